@@ -1,0 +1,6 @@
+package com.samsung.heartwiseVcr.services.wearableupgrade.data;
+
+public enum WearableUpgradeCaller {
+    MANUAL,
+    AUTOMATIC
+}

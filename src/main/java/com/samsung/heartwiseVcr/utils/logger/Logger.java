@@ -1,0 +1,99 @@
+package com.samsung.heartwiseVcr.utils.logger;
+
+import com.samsung.heartwiseVcr.data.constants.RnAnalyticsEventName;
+import com.samsung.heartwiseVcr.utils.MobileAnalyticsUtil;
+import com.samsung.heartwiseVcr.utils.logger.logbuilder.ClassBasedLogInfoBuilder;
+import com.samsung.heartwiseVcr.utils.logger.logbuilder.LogInfoBuilder;
+import com.samsung.heartwiseVcr.utils.logger.logbuilder.LogTagBuilder;
+import com.samsung.heartwiseVcr.utils.logger.logger.LoggerInterface;
+
+import java.util.Set;
+
+/**
+ * Static entry point for logging. It holds the builders and outputs set by initialize.
+ */
+public class Logger {
+    private static LogInfoBuilder logInfoBuilder;
+    private static LogTagBuilder logTagBuilder;
+    private static Set<LoggerInterface> loggerInterfaces;
+
+    /**
+     * Set up by LoggerInitializer in this package.
+     */
+    protected static void initialize(ClassBasedLogInfoBuilder logInfoBuilder, LogTagBuilder logTagBuilder, Set<LoggerInterface> loggerInterfaces) {
+        Logger.logInfoBuilder = logInfoBuilder;
+        Logger.logTagBuilder = logTagBuilder;
+        Logger.loggerInterfaces = loggerInterfaces;
+    }
+
+    public static void check() {
+    }
+
+    public static void info(String message) {
+    }
+
+    public static void debug(String message) {
+    }
+
+    public static void debug(String message, Throwable e) {
+    }
+
+    public static void infoVars(String message, Object... vars) {
+        info(varString(message, vars));
+    }
+
+    /**
+     * Of the logging methods, only warning(String) and error(String) have an effect. Each sends
+     * the message as an analytics event.
+     */
+    public static void warning(String message) {
+        MobileAnalyticsUtil.sendEvent(RnAnalyticsEventName.ANALYTICS_LOGGER_WARNING,
+                "LoggerWarning",
+                message);
+    }
+
+    public static void warning(String message, Throwable e) {
+    }
+
+    public static void error(String message) {
+        MobileAnalyticsUtil.sendEvent(RnAnalyticsEventName.ANALYTICS_LOGGER_ERROR,
+                "LoggerError",
+                message);
+    }
+
+    public static void error(Throwable e) {
+    }
+
+    public static void error(String message, Throwable e) {
+    }
+
+    private static void logging(LogType type, String message) {
+    }
+
+    /**
+     * vars are name/value pairs. For example, ("start", "id", 5) gives "start id=[5]". An odd
+     * count returns the message unchanged.
+     */
+    private static String varString(String message, Object... vars) {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(message);
+        if (vars.length % 2 != 0) return message;
+        for (int i = 0; i < vars.length; i += 2) {
+            stringBuilder.append(" ");
+            stringBuilder.append(vars[i]);
+            stringBuilder.append("=");
+            stringBuilder.append("[");
+            stringBuilder.append(vars[i + 1]);
+            stringBuilder.append("]");
+        }
+        return stringBuilder.toString();
+    }
+
+    /**
+     * For example, a thread named main with id 1 gives "[main:1]".
+     */
+    private static String getThreadInfo() {
+        Thread thread = Thread.currentThread();
+        return "[" + thread.getName() + ":" + thread.getId() + "]";
+    }
+}
