@@ -43,7 +43,7 @@ public class HeartWiseNative {
         bluetoothFeature.addConfig("CONFIG_PROXY_PERIPHERAL", WearableDataManager.getInstance().getProxyPeripheral());
         bluetoothFeature.addConfig("CONFIG_IS_BLUETOOTH_ADMIN", true);
 
-        SHealthKit.getInstance().create(mainContext, bluetoothFeature);
+        SHealthKit.getInstance().create(mainContext, loggingFeature, bluetoothFeature);
         // Set after create so it applies to the instance configured above.
         SHealthKit.getInstance().setCrashlyticsLog(crashlyticsLog);
     }

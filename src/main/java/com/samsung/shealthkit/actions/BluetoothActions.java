@@ -51,7 +51,7 @@ public class BluetoothActions {
     public Observable<ActionResult> connectToScannedDevice(ScannedDeviceInfo target) {
         // Cold: the connect request is sent on each subscribe, not when this method is called.
         // Emits exactly one ActionResult, then completes.
-        return Observable.create(emitter -> {
+        return Observable.<ActionResult>create(emitter -> {
             // Attach to BLE signals that determine if connection attempt succeeded
             Disposable connectAttemptDisposable = BluetoothStatusPublisher.getInstance().getConnectAttemptStream()
                     .take(1)
@@ -90,7 +90,7 @@ public class BluetoothActions {
     public Observable<ActionResult> recoverConnectionToDevice(final String deviceId) {
         // Same chain as connectToScannedDevice, but the first step listens for the recovery result
         // instead of a connect result.
-        return Observable.create(emitter -> {
+        return Observable.<ActionResult>create(emitter -> {
             // Attach to BLE signals that determine if recovery attempt succeeded
             Disposable recoverAttemptDisposable = BluetoothStatusPublisher.getInstance().getConnectRecoveryResultStream()
                     .take(1)

@@ -521,7 +521,7 @@ public class HttpDataManager {
                     // Cleared only on success, so a failed attempt stays available for
                     // retryDeviceActivation.
                     mLastAttemptedActivation = null;
-                    return Pair.create(response, null);
+                    return Pair.<WearableActivationResponse, Throwable>create(response, null);
                 })
                 .onErrorReturn(error -> Pair.create(null, error));
     }

@@ -146,7 +146,7 @@ public class AnalyticsStore extends ResourceStore<AnalyticsDao> {
         List<AnalyticsElement> list = new ArrayList<>();
 
         List<AnalyticsEvent> analyticsEvents = dao.getUnsyncedAnalyticsEvents(MAX_EVENTS_PER_SYNC,
-                                                                        200);
+                                                                        0);
 
         AnalyticsElement element;
         List<AnalyticsEvent> eventList = new ArrayList<>();

@@ -656,5 +656,6 @@ public class DataSyncManager extends SyncManager {
     }
 
     public void enableAutoSync(boolean enableAutoSync) {
+        mEnableAutoSync = enableAutoSync;
     }
 }

@@ -119,7 +119,7 @@ public class StepSyncManager extends SyncManager {
                     if (steps.isEmpty()) {
                         Logger.info("No steps needed to sync. Return empty list.");
                         // An empty list flows on to the subscriber, which then ends the work.
-                        return Single.just(new ArrayList<>());
+                        return Single.just(new ArrayList<ServerStepInterval>());
                     }
                     List<ServerStepInterval> stepIntervals = getServerStepIntervals(steps);
                     return StepsResource.getInstance().bindStepIntervalsWithStepCount(stepIntervals);

@@ -1,5 +1,7 @@
 package com.samsung.heartwiseVcr.utils.logger;
 
+import android.util.Log;
+
 import com.samsung.heartwiseVcr.data.constants.RnAnalyticsEventName;
 import com.samsung.heartwiseVcr.utils.MobileAnalyticsUtil;
 import com.samsung.heartwiseVcr.utils.logger.logbuilder.ClassBasedLogInfoBuilder;
@@ -27,15 +29,19 @@ public class Logger {
     }
 
     public static void check() {
+        logging(LogType.DEBUG, "check");
     }
 
     public static void info(String message) {
+        logging(LogType.INFO, message);
     }
 
     public static void debug(String message) {
+        logging(LogType.DEBUG, message);
     }
 
     public static void debug(String message, Throwable e) {
+        logging(LogType.DEBUG, message + "\n" + Log.getStackTraceString(e));
     }
 
     public static void infoVars(String message, Object... vars) {
@@ -43,31 +49,59 @@ public class Logger {
     }
 
     /**
-     * Of the logging methods, only warning(String) and error(String) have an effect. Each sends
-     * the message as an analytics event.
+     * warning(String) and error(String) also send the message as an analytics event.
      */
     public static void warning(String message) {
+        logging(LogType.WARNING, message);
         MobileAnalyticsUtil.sendEvent(RnAnalyticsEventName.ANALYTICS_LOGGER_WARNING,
                 "LoggerWarning",
                 message);
     }
 
     public static void warning(String message, Throwable e) {
+        logging(LogType.WARNING, message + "\n" + Log.getStackTraceString(e));
     }
 
     public static void error(String message) {
+        logging(LogType.ERROR, message);
         MobileAnalyticsUtil.sendEvent(RnAnalyticsEventName.ANALYTICS_LOGGER_ERROR,
                 "LoggerError",
                 message);
     }
 
     public static void error(Throwable e) {
+        logging(LogType.ERROR, Log.getStackTraceString(e));
     }
 
     public static void error(String message, Throwable e) {
+        logging(LogType.ERROR, message + "\n" + Log.getStackTraceString(e));
     }
 
     private static void logging(LogType type, String message) {
+        if (loggerInterfaces == null) {
+            return;
+        }
+        StackTraceElement caller = getCaller();
+        LogContent logContent = new LogContent(type,
+                logTagBuilder.buildTag(caller.getClassName()),
+                logInfoBuilder.buildLogInformation(caller),
+                message + " " + getThreadInfo());
+        for (LoggerInterface loggerInterface : loggerInterfaces) {
+            loggerInterface.printLog(logContent);
+        }
+    }
+
+    /**
+     * The first stack frame outside this class is the one that asked for the log.
+     */
+    private static StackTraceElement getCaller() {
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        for (int i = 1; i < stackTrace.length; i++) {
+            if (!stackTrace[i].getClassName().equals(Logger.class.getName())) {
+                return stackTrace[i];
+            }
+        }
+        return stackTrace[stackTrace.length - 1];
     }
 
     /**

@@ -43,6 +43,15 @@ public class WearableUpgradeUtil {
     }
 
     /**
+     * The store's scheme and host: "https://vas.samsungapps.com" unless the setting names another,
+     * e.g. "http://127.0.0.1:8080".
+     */
+    private static Uri getStoreUri() {
+        String storeUrl = SettingsStorage.getString(MainApplication.getAppContext(), "Keys_WEARABLE_UPGRADE_STORE_URL");
+        return Uri.parse(storeUrl.isEmpty() ? "https://vas.samsungapps.com" : storeUrl);
+    }
+
+    /**
      * Builds the stub update-check query. A failed version conversion is logged and sent as an
      * empty versionCode instead of aborting the URL.
      */
@@ -54,9 +63,7 @@ public class WearableUpgradeUtil {
         } catch (Exception e) {
             Logger.error("getUpdateCheckingUrl", e);
         }
-        url = new Uri.Builder()
-                .scheme("https")
-                .authority("vas.samsungapps.com")
+        url = getStoreUri().buildUpon()
                 .appendPath("jupiter")
                 .appendPath("stub")
                 .appendPath("stubUpdateCheck.as")
@@ -87,9 +94,7 @@ public class WearableUpgradeUtil {
             Logger.error("getDownloadingUrl", e);
         }
 
-        url = new Uri.Builder()
-                .scheme("https")
-                .authority("vas.samsungapps.com")
+        url = getStoreUri().buildUpon()
                 .appendPath("jupiter")
                 .appendPath("stub")
                 .appendPath("stubDownload.as")

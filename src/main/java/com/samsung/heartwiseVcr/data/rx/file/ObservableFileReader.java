@@ -22,7 +22,7 @@ public class ObservableFileReader {
      * and an empty file emits an empty string.
      */
     public Observable<String> readString(boolean shouldDeleteFile) {
-        return Observable.create(emitter -> {
+        return Observable.<String>create(emitter -> {
             try {
                 StringBuilder contractAsString = new StringBuilder();
                 mReader = new BufferedReader(new FileReader(mFile));

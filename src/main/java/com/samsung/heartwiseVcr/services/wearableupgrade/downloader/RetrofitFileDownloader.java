@@ -98,7 +98,7 @@ public class RetrofitFileDownloader implements FileDownloader {
 		try {
 			URL urldownloadUrl = new URL(downloadUrl);
 			// Retrofit needs a base URL ending in "/"; getFile() carries the path and query.
-			baseUrl = urldownloadUrl.getProtocol() + "://" + urldownloadUrl.getHost() + "/";
+			baseUrl = urldownloadUrl.getProtocol() + "://" + urldownloadUrl.getAuthority() + "/";
 			fileUrl = urldownloadUrl.getFile();
 		}catch (Exception e) {
 			Logger.error("startDownload", e);

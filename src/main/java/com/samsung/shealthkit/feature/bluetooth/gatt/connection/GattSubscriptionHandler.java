@@ -104,7 +104,7 @@ public class GattSubscriptionHandler {
      */
     private Observable<Boolean> subscribeToNextCharacteristic(BluetoothGatt gatt,  GattProxyCharacteristic characteristic) {
         Timber.d("subscribeToNextCharacteristic");
-        return Observable.create(observableEmitter -> {
+        return Observable.<Boolean>create(observableEmitter -> {
             final Disposable operationDisposable = GattUtil.subscribeToCharacteristic(gatt, characteristic, mGattOperationHandler)
                     .subscribe(() -> {
                         Timber.d("Gatt subscription to characteristic " + characteristic.getNickname() + " success");

@@ -174,7 +174,7 @@ public class GattProxyPeripheral {
     public Single<byte[]> writeForNotification(byte[] dataToWrite, GattProxyCharacteristic proxyCharacteristic) {
         Timber.d("writeForNotification " + dataToWrite.length + " bytes to characteristic " +
                 (proxyCharacteristic != null ? proxyCharacteristic.getNickname() : ""));
-        return Single.create((emitter) -> {
+        return Single.<byte[]>create((emitter) -> {
 
             // Subscribed before the write, so a reply that arrives before the write completes is
             // still caught.

@@ -3,6 +3,7 @@ package com.samsung.heartwiseVcr.modules.rtproxy.requests.handler.environment;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.samsung.heartwiseVcr.data.model.Provider;
 import com.samsung.heartwiseVcr.data.network.HttpConstants;
 import com.samsung.heartwiseVcr.data.network.HttpDataManager;
 import com.samsung.heartwiseVcr.data.network.response.ProviderConfigResponse;
@@ -72,7 +73,7 @@ public class EnvironmentRequestHandler extends RequestHandler {
             Logger.info("providerList " + providerListFromAws);
             ProvidersResponse providersResponse = JsonUtil.fromJson(providerListFromAws, ProvidersResponse.class);
 
-            List providers = providersResponse.getProviders();
+            List<Provider> providers = providersResponse.getProviders();
 
             Logger.info("providerList.size " + providersResponse.getProviders().size());
 
