@@ -1,0 +1,77 @@
+package com.samsung.heartwiseVcr;
+
+import static org.junit.Assert.assertNotNull;
+
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.samsung.heartwiseVcr.standin.StandInBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/**
+ * The start: plays React Native and its JavaScript for one script. Run it with
+ * {@code mvn test -Dtest=JsRunner -Dscript=examples/start.script}. It starts the replacement backend
+ * and the S3 folder, takes HeartWiseHost from the running MainApplication, creates and initializes
+ * the packages' modules, then replays the script line by line and prints every event and answer.
+ * Script lines:
+ * send JSON | request JSON | call MODULE METHOD [ARG...] | constants MODULE | wait SECONDS |
+ * tenant BUCKET TENANT_ID.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JsRunner {
+
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("script");
+        assertNotNull("give the script: -Dscript=<file>", script);
+
+        StandInBackend backend = new StandInBackend(System.getProperty("token", "token-1"));
+        File s3Folder = Files.createTempDirectory("s3").toFile();
+        System.setProperty("aws.s3.folder", s3Folder.getPath());
+
+        MainApplication application = (MainApplication) RuntimeEnvironment.getApplication();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JsSide js = new JsSide(application, activity, System.out);
+
+        for (String line : Files.readAllLines(new File(script).toPath())) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] words = line.split("\\s+");
+            String rest = line.substring(words[0].length()).trim();
+            switch (words[0]) {
+                case "send":
+                    js.sendMessage(rest);
+                    break;
+                case "request":
+                    js.request(rest);
+                    break;
+                case "call":
+                    js.call(words[1], words[2], Arrays.copyOfRange(words, 3, words.length));
+                    break;
+                case "constants":
+                    System.out.println("constants " + words[1] + " "
+                            + ((ReactContextBaseJavaModule) js.module(words[1])).getConstants());
+                    break;
+                case "wait":
+                    JsSide.idleFor((long) (Double.parseDouble(words[1]) * 1000));
+                    break;
+                case "tenant":
+                    StandInBackend.layTenantFiles(s3Folder, words[1], words[2], backend.baseUrl());
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown script line: " + line);
+            }
+        }
+        backend.stop();
+    }
+}
