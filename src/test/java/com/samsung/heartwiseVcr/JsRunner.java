@@ -1,9 +1,17 @@
 package com.samsung.heartwiseVcr;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.samsung.heartwiseVcr.data.db.SettingsStorage;
 import com.samsung.heartwiseVcr.standin.StandInBackend;
+import com.samsung.heartwiseVcr.standin.StandInStore;
+import com.samsung.heartwiseVcr.standin.StandInWatch;
+import com.samsung.heartwiseVcr.standin.WatchInfo;
+import com.samsung.heartwiseVcr.standin.WatchSyncData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,15 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Random;
 
 /**
  * The start: plays React Native and its JavaScript for one script. Run it with
- * {@code mvn test -Dtest=JsRunner -Dscript=examples/start.script}. It starts the replacement backend
- * and the S3 folder, takes HeartWiseHost from the running MainApplication, creates and initializes
- * the packages' modules, then replays the script line by line and prints every event and answer.
- * Script lines:
+ * {@code mvn test -Dtest=JsRunner -Dscript=examples/start.script}. It starts the replacement backend,
+ * the S3 folder, the firmware store and the stand-in watch, takes HeartWiseHost from the running
+ * MainApplication, creates and initializes the packages' modules, then replays the script line by
+ * line and prints every event and answer. Script lines:
  * send JSON | request JSON | call MODULE METHOD [ARG...] | constants MODULE | wait SECONDS |
- * tenant BUCKET TENANT_ID.
+ * tenant BUCKET TENANT_ID | firmware VERSION SIZE | watch sync | watch steps COUNT | watch drop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsRunner {
@@ -37,6 +46,14 @@ public class JsRunner {
         System.setProperty("aws.s3.folder", s3Folder.getPath());
 
         MainApplication application = (MainApplication) RuntimeEnvironment.getApplication();
+        StandInStore store = new StandInStore();
+        SettingsStorage.saveString(application, "Keys_WEARABLE_UPGRADE_STORE_URL", store.baseUrl());
+        // The user grants the location permission that scanning needs.
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        StandInWatch watch = new StandInWatch(application,
+                WatchInfo.fromFile(System.getProperty("watch", "examples/watch.json")));
+        watch.setSyncData(WatchSyncData.fromFile(System.getProperty("watchData", "examples/watch-data.json")));
+        watch.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         JsSide js = new JsSide(application, activity, System.out);
 
@@ -68,10 +85,26 @@ public class JsRunner {
                 case "tenant":
                     StandInBackend.layTenantFiles(s3Folder, words[1], words[2], backend.baseUrl());
                     break;
+                case "firmware":
+                    byte[] firmware = new byte[Integer.parseInt(words[2])];
+                    new Random().nextBytes(firmware);
+                    store.addFirmware(words[1], firmware);
+                    break;
+                case "watch":
+                    if (words[1].equals("sync")) {
+                        watch.requestSync();
+                    } else if (words[1].equals("steps")) {
+                        watch.sendLiveSteps(Integer.parseInt(words[2]), (int) (System.currentTimeMillis() / 1000));
+                    } else {
+                        watch.dropLink();
+                    }
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown script line: " + line);
             }
         }
+        watch.stop();
+        store.stop();
         backend.stop();
     }
 }

@@ -3,6 +3,8 @@ package com.samsung.heartwiseVcr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.react.ReactPackage;
@@ -12,9 +14,14 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,12 +45,16 @@ public class JsSide {
         }
     }
 
+    private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
+    private static int sStartId;
+
     private final Map<String, NativeModule> mModules = new LinkedHashMap<>();
     private final List<String[]> mEvents = new ArrayList<>();
     private final PrintStream mOut;
 
     public JsSide(MainApplication application, Activity currentActivity, PrintStream out) {
         mOut = out;
+        sServices.clear();
         ReactApplicationContext context = new ReactApplicationContext(application);
         context.setCurrentActivity(currentActivity);
         context.setEventListener((name, data) -> {
@@ -163,8 +174,24 @@ public class JsSide {
         waitUntil(() -> false, millis);
     }
 
+    /**
+     * Android's part too: a service the app starts is created once and given each start command.
+     */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                String name = intent.getComponent().getClassName();
+                if (!sServices.containsKey(name)) {
+                    Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+                    sServices.put(name, Robolectric.buildService(type, intent).create());
+                }
+                sServices.get(name).withIntent(intent).startCommand(0, ++sStartId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private Promise promise(String name, Answer answer) {

@@ -660,7 +660,7 @@ public class StandInWatch {
                 mChunkPacketsReceived = 0;
                 break;
             case 3: {
-                buffer.getInt();
+                buffer.getInt(); // packet index: packets come in order
                 int length = buffer.getInt();
                 mChunk.write(value, buffer.position(), length);
                 if (++mChunkPacketsReceived == mChunkPackets) {
@@ -686,7 +686,6 @@ public class StandInWatch {
                 send(fileTransfer, fileResponse(7, accepted, accepted ? lastSentChunk : mFileChunkData.size() - 1));
                 break;
             }
-            default:
         }
     }
 
@@ -799,7 +798,8 @@ public class StandInWatch {
     /*****  BYTES *****/
 
     private static byte[] cString(String value) {
-        return Arrays.copyOf(value.getBytes(StandardCharsets.UTF_8), value.getBytes(StandardCharsets.UTF_8).length + 1);
+        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
+        return Arrays.copyOf(bytes, bytes.length + 1);
     }
 
     private static String readCString(ByteBuffer buffer) {

@@ -25,12 +25,9 @@ public abstract class HWDatabase extends RoomDatabase {
      *                        STATIC METHODS                                *
      ************************************************************************/
     /**
-     * Opens the database file; a database made by an earlier call is closed first.
+     * Opens the database file.
      */
     public static void create(Context context) {
-        if (sInstance != null) {
-            sInstance.close();
-        }
         sInstance = Room.databaseBuilder(context, HWDatabase.class, DATABASE_NAME).build();
     }
 

@@ -188,7 +188,7 @@ public class StepsStore extends ResourceStore<StepsDao> {
                 for (int intervalStart = startTimestamp; intervalStart <= endTimestamp; intervalStart += 86400) {
                     // The end bound is inclusive, so start 0 and end 86400 give two buckets, at 0
                     // and 86400.
-                    int stepsSum = getDao().getStepsSum(intervalStart, intervalStart + 86400);
+                    int stepsSum = getDao().getStepsSum(intervalStart, intervalStart + 86400 - 1);
                     stepsIntervalList.add(new StepsInterval(stepsSum, intervalStart));
                 }
                 break;
@@ -197,7 +197,7 @@ public class StepsStore extends ResourceStore<StepsDao> {
                 for (int intervalStart = startTimestamp; intervalStart <= endTimestamp; intervalStart += 604800) {
                     // As with DAY, a bucket also starts exactly at endTimestamp when the range is
                     // a whole number of weeks.
-                    int stepsSum = getDao().getStepsSum(intervalStart, intervalStart + 604800);
+                    int stepsSum = getDao().getStepsSum(intervalStart, intervalStart + 604800 - 1);
 
                     stepsIntervalList.add(new StepsInterval(stepsSum, intervalStart));
                 }
