@@ -32,6 +32,7 @@ public class HeartWiseNative {
         // Enable logger feature to file
         LoggerFeature loggingFeature = new LoggerFeature();
         loggingFeature.addConfig("CONFIG_FILE_LOGGING", true);
+        loggingFeature.addConfig("CONFIG_CRASHLYTICS_LOGGING", true);
 
         // Enable crashlytic log
         CrashlyticsLogImpl crashlyticsLog = new CrashlyticsLogImpl();

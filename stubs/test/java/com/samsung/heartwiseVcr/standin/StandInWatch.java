@@ -594,7 +594,7 @@ public class StandInWatch {
         if (mSyncData != null) {
             sendFramed(characteristic("EXERCISE_LIST"), mSyncData.exerciseList());
             sendFramed(characteristic("STEP_SYNC"), mSyncData.stepSync());
-            sendFramed(characteristic("ANALYTICS"), mSyncData.analytics());
+            sendFramed(characteristic("ANALYTICS"), mSyncData.analytics(mInfo.getAppVersion()));
         }
         send(sync, syncNotification(4, status));
     }

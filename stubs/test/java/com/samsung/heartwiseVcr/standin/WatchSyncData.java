@@ -167,12 +167,13 @@ public class WatchSyncData {
     /**
      * ANALYTICS: the 8 context strings, then for each event not yet acknowledged
      * category\0 id\0 timestamp\0 (key\0 value\0)* \0 sessionId\0, ending with an empty category.
+     * The context's appVersion is the watch app's current version (it changes with an upgrade).
      */
-    public synchronized byte[] analytics() {
+    public synchronized byte[] analytics(String appVersion) {
         Writer writer = new Writer();
         DeviceContext context = mAnalytics.mContext;
         for (String value : Arrays.asList(context.mTrialId, context.mServerPublishedDeviceId,
-                context.mModel, context.mAppVersion, context.mAppPkgName, context.mSdkVersion,
+                context.mModel, appVersion, context.mAppPkgName, context.mSdkVersion,
                 context.mOsVersion, context.mDeviceMcc)) {
             writer.putCString(value);
         }
@@ -298,8 +299,6 @@ public class WatchSyncData {
         private String mServerPublishedDeviceId = "";
         @SerializedName("model")
         private String mModel = "";
-        @SerializedName("appVersion")
-        private String mAppVersion = "";
         @SerializedName("appPkgName")
         private String mAppPkgName = "";
         @SerializedName("sdkVersion")
