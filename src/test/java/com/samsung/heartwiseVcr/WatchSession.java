@@ -55,6 +55,15 @@ public class WatchSession {
     }
 
     /**
+     * The next event of that name; the test fails when none comes within 40 s.
+     */
+    public String event(String name) {
+        String event = js.waitForEvent(name, 40000);
+        assertNotNull(name, event);
+        return event;
+    }
+
+    /**
      * Scans, pairs with the watch and waits until the server has activated it.
      */
     public WatchSession pair() {

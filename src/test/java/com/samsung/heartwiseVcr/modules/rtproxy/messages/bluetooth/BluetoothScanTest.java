@@ -2,7 +2,6 @@ package com.samsung.heartwiseVcr.modules.rtproxy.messages.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,12 +50,6 @@ public class BluetoothScanTest {
         mSession.stop();
     }
 
-    private String event(String name) {
-        String event = mSession.js.waitForEvent(name, 20000);
-        assertNotNull(name, event);
-        return event;
-    }
-
     /**
      * One test: the kit's Bluetooth service, which the scan starts, outlives a test's application.
      * The adapter's state reaches JS from that service; the refreshes turn_on_bluetooth makes are
@@ -73,10 +66,10 @@ public class BluetoothScanTest {
 
         mSession.send("bluetooth", "get_bluetooth_status", "");
         mSession.send("bluetooth", "start_scan", "");
-        assertEquals("[{\"name\":\"Watch W100\",\"id\":\"W100\"}]", event("ble_scan_result"));
+        assertEquals("[{\"name\":\"Watch W100\",\"id\":\"W100\"}]", mSession.event("ble_scan_result"));
         assertTrue(WearableResource.getInstance().getAllSource().blockingGet().getData().isEmpty());
         assertFalse(SettingsStorage.getBoolean(mSession.app, SettingsStorage.Keys.IS_PAIRED));
-        assertEquals("{\"isBluetoothOn\":true}", event("bluetooth_status_result"));
+        assertEquals("{\"isBluetoothOn\":true}", mSession.event("bluetooth_status_result"));
 
         mSession.send("bluetooth", "stop_scan", "");
         assertTrue(JsSide.waitUntil(() -> shadowOf(mAdapter).getLeScanCallbacks().isEmpty(), 5000));
@@ -96,7 +89,7 @@ public class BluetoothScanTest {
         assertTrue(mAdapter.isEnabled());
 
         mAdapter.disable();
-        assertEquals("{\"isBluetoothOn\":false}", event("bluetooth_status_result"));
+        assertEquals("{\"isBluetoothOn\":false}", mSession.event("bluetooth_status_result"));
         mSession.send("bluetooth", "turn_on_bluetooth", "");
         assertTrue(JsSide.waitUntil(mAdapter::isEnabled, 10000));
         JsSide.idleFor(1000);
@@ -109,7 +102,7 @@ public class BluetoothScanTest {
         BlePairResult.PAIRING_FLOW_TIMEOUT_SECONDS = 1;
         try {
             mSession.send("bluetooth", "pair_with_device", "\"deviceId\":\"W100\"");
-            String result = event("ble_pair_result");
+            String result = mSession.event("ble_pair_result");
             assertTrue(result, result.startsWith("{\"isSuccess\":false,\"errorCode\":\"5055\""));
             assertTrue(result, result.contains("\"shouldTryAgain\":true"));
         } finally {

@@ -39,12 +39,6 @@ public class PairingTest {
         mSession.stop();
     }
 
-    private String event(String name) {
-        String event = mSession.js.waitForEvent(name, 30000);
-        assertNotNull(name, event);
-        return event;
-    }
-
     private String setting(String key) {
         return SettingsStorage.getString(mSession.app, key);
     }
@@ -61,7 +55,7 @@ public class PairingTest {
     public void pairingStoresTheWatchAndActivatesItAndLaterConnectionsOpenASessionWithThePasskey() {
         mSession.send("bluetooth", "connection_status", "");
         mSession.send("bluetooth", "ble_session_status", "");
-        assertEquals("{\"isCreated\":false}", event("ble_session_status"));
+        assertEquals("{\"isCreated\":false}", mSession.event("ble_session_status"));
 
         mSession.pair();
 
@@ -77,11 +71,11 @@ public class PairingTest {
         assertEquals("1.4.2", wearable.getAppVersion());
         assertEquals("T-1", wearable.getTransportId());
 
-        event("device_activation_result");
+        mSession.event("device_activation_result");
         StandInWatch.Received activation = mSession.watch.received("DEVICE_ACTIVATION").get(0);
         assertEquals("success", activation.get("result"));
         assertEquals(mSession.backend.uuidOf("W100"), activation.get("remoteDeviceId"));
-        assertEquals("{\"isCreated\":true}", event("ble_session_status"));
+        assertEquals("{\"isCreated\":true}", mSession.event("ble_session_status"));
         assertTrue(connectionStatus(true, true));
         // The kit keeps the watch's address to restore the link.
         assertTrue(JsSide.waitUntil(() -> mSession.watch.getInfo().getAddress().equals(
@@ -89,13 +83,13 @@ public class PairingTest {
                         com.samsung.shealthkit.data.SettingsStorage.Keys.PAIRED_DEVICE_ADDRESS)), 5000));
 
         mSession.watch.dropLink();
-        assertEquals("{\"isCreated\":false}", event("ble_session_status"));
+        assertEquals("{\"isCreated\":false}", mSession.event("ble_session_status"));
         assertTrue(connectionStatus(false, false));
         StandInWatch.Received session = mSession.watch.waitFor("BT_SESSION", 30000);
         assertNotNull(session);
         assertEquals(passkey, session.get("passkey"));
         assertEquals(true, session.get("accepted"));
-        assertEquals("{\"isCreated\":true}", event("ble_session_status"));
+        assertEquals("{\"isCreated\":true}", mSession.event("ble_session_status"));
         assertTrue(connectionStatus(true, true));
 
         // A passkey the watch did not give is refused: the app resets the Bluetooth stack.
@@ -105,7 +99,7 @@ public class PairingTest {
         assertNotNull(session);
         assertEquals(false, session.get("accepted"));
         assertTrue(JsSide.waitUntil(() -> !BluetoothAdapter.getDefaultAdapter().isEnabled(), 5000));
-        assertEquals("{\"isCreated\":false}", event("ble_session_status"));
+        assertEquals("{\"isCreated\":false}", mSession.event("ble_session_status"));
         assertNull(mSession.js.waitForEvent("ble_session_status", 1000));
     }
 }

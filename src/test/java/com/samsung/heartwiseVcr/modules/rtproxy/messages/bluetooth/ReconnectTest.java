@@ -47,12 +47,6 @@ public class ReconnectTest {
         mSession.stop();
     }
 
-    private String event(String name) {
-        String event = mSession.js.waitForEvent(name, 30000);
-        assertNotNull(name, event);
-        return event;
-    }
-
     /**
      * The link goes down and the app opens a new session with its passkey.
      */
@@ -69,15 +63,15 @@ public class ReconnectTest {
     @Test
     public void retryPairsAfterTheScanAndTheLinkIsResetOrDroppedOnRequest() {
         mSession.send("bluetooth", "pair_with_device", "\"deviceId\":\"W100\"");
-        String result = event("ble_pair_result");
+        String result = mSession.event("ble_pair_result");
         assertTrue(result, result.startsWith("{\"isSuccess\":false,\"errorCode\":\"0550\""));
 
         mSession.send("bluetooth", "start_scan", "");
-        assertTrue(event("ble_scan_result").contains("\"id\":\"W100\""));
+        assertTrue(mSession.event("ble_scan_result").contains("\"id\":\"W100\""));
         mSession.send("bluetooth", "retry_ble_pair", "");
-        result = event("ble_pair_result");
+        result = mSession.event("ble_pair_result");
         assertTrue(result, result.startsWith("{\"isSuccess\":true"));
-        event("device_activation_result");
+        mSession.event("device_activation_result");
         mSession.send("bluetooth", "retry_ble_pair", "");
         assertNull(mSession.js.waitForEvent("ble_pair_result", 1000));
         assertEquals(1, mSession.watch.received("PAIRING").size());

@@ -2,7 +2,6 @@ package com.samsung.heartwiseVcr.modules.rtproxy.messages.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,12 +39,6 @@ public class RecoveryTest {
         mSession.stop();
     }
 
-    private String event(String name) {
-        String event = mSession.js.waitForEvent(name, 40000);
-        assertNotNull(name, event);
-        return event;
-    }
-
     private List<Wearable> storedWatches() {
         return WearableResource.getInstance().getAllSource().blockingGet().getData();
     }
@@ -58,13 +51,13 @@ public class RecoveryTest {
         // The scan for an id nobody advertises times out: PAIRED_DEVICE_NOT_FOUND.
         mSession.send("bluetooth", "recover_connection_with_device",
                 "\"recoverDeviceId\":\"W999\",\"recoverRemoteDeviceId\":\"remote-9\"");
-        String result = event("ble_connection_recovery_result");
+        String result = mSession.event("ble_connection_recovery_result");
         assertTrue(result, result.startsWith("{\"isSuccess\":false,\"errorCode\":\"0414\""));
         assertTrue(result, result.contains("\"shouldTryAgain\":true"));
 
         mSession.send("bluetooth", "recover_connection_with_device",
                 "\"recoverDeviceId\":\"W100\",\"recoverRemoteDeviceId\":\"remote-9\"");
-        result = event("ble_connection_recovery_result");
+        result = mSession.event("ble_connection_recovery_result");
         assertTrue(result, result.startsWith("{\"isSuccess\":true"));
         Wearable wearable = storedWatches().get(0);
         assertEquals("W100", wearable.getDeviceId());
@@ -78,7 +71,7 @@ public class RecoveryTest {
         assertTrue(mSession.backend.received("devices/activation").isEmpty());
 
         mSession.send("bluetooth", "forget_watch", "");
-        assertEquals("{\"success\":true}", event("ble_forget_watch_result"));
+        assertEquals("{\"success\":true}", mSession.event("ble_forget_watch_result"));
         assertEquals("New watch paired.", mSession.watch.waitFor("DISENROLLMENT", 10000).get("code"));
         assertFalse(mSession.watch.isPaired());
         assertTrue(JsSide.waitUntil(() -> !mSession.watch.isConnected() && storedWatches().isEmpty(), 10000));
