@@ -10,6 +10,7 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -34,7 +35,8 @@ public class TransferUtility {
 
     /**
      * Copies the object into file (creating its folders) before returning; the observer hands the
-     * outcome to its listener. A missing object fails the transfer with the copy's exception.
+     * outcome to its listener. A missing object fails the transfer as S3 does, with an exception
+     * that names the bucket and key; other copy errors fail it with the copy's exception.
      */
     public TransferObserver download(String bucket, String key, File file) {
         File object = new File(System.getProperty(S3_FOLDER_PROPERTY), bucket + File.separator + key);
@@ -47,6 +49,9 @@ public class TransferUtility {
             }
             Files.copy(object.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             state = TransferState.COMPLETED;
+        } catch (NoSuchFileException e) {
+            error = new Exception("NoSuchKey: the bucket " + bucket + " holds no object with the key " + key);
+            state = TransferState.FAILED;
         } catch (IOException e) {
             error = e;
             state = TransferState.FAILED;

@@ -75,7 +75,7 @@ public class EnvironmentRequestTest {
     }
 
     @Test
-    public void unknownEnvironmentReadsProdAndAMissingTenantsFileIsAnError() throws Exception {
+    public void unknownEnvironmentReadsProdAndMissingTenantFilesAreErrors() throws Exception {
         StandInBackend.layTenantFiles(mS3Folder, "heartwise-tenants-prod-uw2", "clinic-prod", mBackend.baseUrl());
 
         JsSide.Answer unknown = environment("providerList", "read", "{\"name\":\"MOON\"}");
@@ -85,6 +85,13 @@ public class EnvironmentRequestTest {
         JsSide.Answer missing = environment("providerList", "read", "{\"name\":\"PRE\"}");
         assertEquals("reject", missing.outcome);
         assertEquals("500.0", missing.code);
+
+        JsSide.Answer noTenant = environment("patientProvider", "write",
+                "{\"tenantEnvironment\":\"UAT\",\"tenantId\":\"nowhere\"}");
+        assertEquals("reject", noTenant.outcome);
+        assertEquals("500.0", noTenant.code);
+        assertTrue(noTenant.value.toString(), noTenant.value.toString().contains("heartwise-tenants-uat holds no object with the key nowhere"));
+        assertFalse(new File(HttpConstants.getRemoteConfigFilePath()).exists());
     }
 
     @Test
