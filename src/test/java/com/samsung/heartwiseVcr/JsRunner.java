@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.provider.Settings;
 
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.samsung.heartwiseVcr.data.db.SettingsStorage;
@@ -23,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.TimeZone;
 
 /**
  * The start: plays React Native and its JavaScript for one script. Run it with
@@ -31,7 +34,8 @@ import java.util.Random;
  * MainApplication, creates and initializes the packages' modules, then replays the script line by
  * line and prints every event and answer. Script lines:
  * send JSON | request JSON | call MODULE METHOD [ARG...] | constants MODULE | wait SECONDS |
- * tenant BUCKET TENANT_ID | firmware VERSION SIZE | watch sync | watch steps COUNT | watch drop.
+ * timezone ZONE | tenant BUCKET TENANT_ID | firmware VERSION SIZE | watch sync | watch steps COUNT |
+ * watch drop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsRunner {
@@ -54,6 +58,9 @@ public class JsRunner {
                 WatchInfo.fromFile(System.getProperty("watch", "examples/watch.json")));
         watch.setSyncData(WatchSyncData.fromFile(System.getProperty("watchData", "examples/watch-data.json")));
         watch.start();
+        // Every Android device has an ANDROID_ID; Robolectric sets none.
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID,
+                System.getProperty("androidId", "5e0c7a91d3f2b864"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         JsSide js = new JsSide(application, activity, System.out);
 
@@ -81,6 +88,12 @@ public class JsRunner {
                     break;
                 case "wait":
                     JsSide.idleFor((long) (Double.parseDouble(words[1]) * 1000));
+                    break;
+                case "timezone":
+                    // As when the user changes the zone: it is set, then the system broadcasts it.
+                    TimeZone.setDefault(TimeZone.getTimeZone(words[1]));
+                    application.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra(Intent.EXTRA_TIMEZONE, words[1]));
+                    JsSide.idle();
                     break;
                 case "tenant":
                     StandInBackend.layTenantFiles(s3Folder, words[1], words[2], backend.baseUrl());

@@ -3,9 +3,15 @@ package com.samsung.heartwiseVcr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -17,14 +23,18 @@ import com.facebook.react.bridge.WritableMap;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,14 +56,15 @@ public class JsSide {
     }
 
     private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
+    private static final Set<Notification> sShownNotifications = Collections.newSetFromMap(new IdentityHashMap<>());
     private static int sStartId;
+    private static PrintStream sOut;
 
     private final Map<String, NativeModule> mModules = new LinkedHashMap<>();
     private final List<String[]> mEvents = new ArrayList<>();
-    private final PrintStream mOut;
 
     public JsSide(MainApplication application, Activity currentActivity, PrintStream out) {
-        mOut = out;
+        sOut = out;
         sServices.clear();
         ReactApplicationContext context = new ReactApplicationContext(application);
         context.setCurrentActivity(currentActivity);
@@ -175,9 +186,18 @@ public class JsSide {
     }
 
     /**
-     * Android's part too: a service the app starts is created once and given each start command.
+     * Android's part too: alarms fire when their time comes, and a service the app starts is
+     * created once and given each start command. With an output, what the phone shows is printed.
      */
     public static void idle() {
+        Application application = RuntimeEnvironment.getApplication();
+        // Android fires an alarm once the wall-clock time it was set for has come.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.triggerAtTime <= System.currentTimeMillis()) {
+                alarms.fireAlarm(alarm);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -190,6 +210,19 @@ public class JsSide {
                 sServices.get(name).withIntent(intent).startCommand(0, ++sStartId);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+        if (sOut == null) {
+            return;
+        }
+        // What the phone shows: each activity started and each notification posted.
+        while ((intent = shadowOf(application).getNextStartedActivity()) != null) {
+            print("[android] activity " + (intent.getAction() != null ? intent.getAction() : intent.getComponent().getClassName()));
+        }
+        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : shadowOf(notifications).getActiveNotifications()) {
+            if (sShownNotifications.add(posted.getNotification())) {
+                print("[android] notification " + posted.getId() + " " + shadowOf(posted.getNotification()).getContentText());
             }
         }
     }
@@ -225,9 +258,9 @@ public class JsSide {
         };
     }
 
-    private void print(String line) {
-        if (mOut != null) {
-            mOut.println(line);
+    private static void print(String line) {
+        if (sOut != null) {
+            sOut.println(line);
         }
     }
 }

@@ -38,7 +38,7 @@ public class StandInBackend {
     private static final String BASE_PATH = "/cardiacrehab-v2/r1/";
 
     /**
-     * Writes <folder>/<bucket>/tenants_list.json with one tenant and
+     * Adds the tenant to <folder>/<bucket>/tenants_list.json and writes
      * <folder>/<bucket>/<tenantId>/tenant_base_config.json pointing at baseUrl (a baseUrl() value).
      * The tenant's environment is the one whose bucket this is in EnvironmentRequestHandler.
      * Returns folder, the value for the "aws.s3.folder" system property.
@@ -64,10 +64,14 @@ public class StandInBackend {
         tenant.addProperty("tenantId", tenantId);
         tenant.addProperty("tenantName", tenantId);
         tenant.addProperty("tenantEnvironment", environment);
-        JsonArray tenants = new JsonArray();
-        tenants.add(tenant);
+        // A bucket's list keeps the tenants laid before.
+        File listFile = new File(folder, bucket + File.separator + "tenants_list.json");
         JsonObject tenantsList = new JsonObject();
-        tenantsList.add("tenants", tenants);
+        tenantsList.add("tenants", new JsonArray());
+        if (listFile.exists()) {
+            tenantsList = JsonParser.parseString(new String(Files.readAllBytes(listFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        tenantsList.getAsJsonArray("tenants").add(tenant);
 
         JsonObject config = new JsonObject();
         config.addProperty("environment", environment.toLowerCase());
@@ -77,7 +81,7 @@ public class StandInBackend {
 
         File tenantFolder = new File(folder, bucket + File.separator + tenantId);
         tenantFolder.mkdirs();
-        Files.write(new File(folder, bucket + File.separator + "tenants_list.json").toPath(),
+        Files.write(listFile.toPath(),
                 tenantsList.toString().getBytes(StandardCharsets.UTF_8));
         Files.write(new File(tenantFolder, "tenant_base_config.json").toPath(),
                 config.toString().getBytes(StandardCharsets.UTF_8));
