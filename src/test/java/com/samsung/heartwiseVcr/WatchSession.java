@@ -64,7 +64,8 @@ public class WatchSession {
     }
 
     /**
-     * Scans, pairs with the watch and waits until the server has activated it.
+     * Scans, pairs with the watch and waits until the server has activated it and the kit has
+     * stored the watch's address: only from then on does a broken link get restored.
      */
     public WatchSession pair() {
         String deviceId = watch.getInfo().getDeviceId();
@@ -77,6 +78,8 @@ public class WatchSession {
         String pairResult = js.waitForEvent("ble_pair_result", 90000);
         assertTrue(pairResult, pairResult.contains("\"isSuccess\":true"));
         assertNotNull(watch.waitFor("DEVICE_ACTIVATION", 30000));
+        assertTrue(JsSide.waitUntil(() -> watch.getInfo().getAddress().equals(com.samsung.shealthkit.data.SettingsStorage
+                .getString(app, com.samsung.shealthkit.data.SettingsStorage.Keys.PAIRED_DEVICE_ADDRESS)), 10000));
         return this;
     }
 

@@ -22,6 +22,7 @@ import com.samsung.heartwiseVcr.utils.NetworkUtil;
 import com.samsung.heartwiseVcr.utils.logger.Logger;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -104,11 +105,14 @@ public class DataSyncManager extends SyncManager {
     }
 
     /**
-     * starts a sync on BT connection and resets a FROM_WATCH sync on BT disconnection
+     * starts a sync on BT connection and resets a FROM_WATCH sync on BT disconnection. Handled on
+     * the main thread, where the sync works are counted, so a reset and the works of the next
+     * step stay in order.
      */
     private void doOnEachBtConnectionChange() {
         BluetoothPublisher.getInstance()
                 .getBtSessionStatus()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(isConnected -> {
                     if (isConnected) {
                         Logger.debug("SyncWork BT connected");

@@ -77,10 +77,6 @@ public class PairingTest {
         assertEquals(mSession.backend.uuidOf("W100"), activation.get("remoteDeviceId"));
         assertEquals("{\"isCreated\":true}", mSession.event("ble_session_status"));
         assertTrue(connectionStatus(true, true));
-        // The kit keeps the watch's address to restore the link.
-        assertTrue(JsSide.waitUntil(() -> mSession.watch.getInfo().getAddress().equals(
-                com.samsung.shealthkit.data.SettingsStorage.getString(mSession.app,
-                        com.samsung.shealthkit.data.SettingsStorage.Keys.PAIRED_DEVICE_ADDRESS)), 5000));
 
         mSession.watch.dropLink();
         assertEquals("{\"isCreated\":false}", mSession.event("ble_session_status"));
