@@ -200,7 +200,7 @@ public class JsSide {
         }
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        while ((intent = shadowOf(application).getNextStartedService()) != null) {
             try {
                 String name = intent.getComponent().getClassName();
                 if (!sServices.containsKey(name)) {

@@ -66,12 +66,11 @@ public class StandInBackend {
         tenant.addProperty("tenantEnvironment", environment);
         // A bucket's list keeps the tenants laid before.
         File listFile = new File(folder, bucket + File.separator + "tenants_list.json");
+        JsonArray tenants = listFile.exists() ? JsonParser.parseString(new String(Files.readAllBytes(listFile.toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("tenants") : new JsonArray();
+        tenants.add(tenant);
         JsonObject tenantsList = new JsonObject();
-        tenantsList.add("tenants", new JsonArray());
-        if (listFile.exists()) {
-            tenantsList = JsonParser.parseString(new String(Files.readAllBytes(listFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-        tenantsList.getAsJsonArray("tenants").add(tenant);
+        tenantsList.add("tenants", tenants);
 
         JsonObject config = new JsonObject();
         config.addProperty("environment", environment.toLowerCase());
