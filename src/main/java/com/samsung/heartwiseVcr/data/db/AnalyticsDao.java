@@ -24,13 +24,13 @@ public abstract class AnalyticsDao extends HWDao {
     public abstract long insertOrUpdateContext(AnalyticsContext context);
 
     /**
-     * Returns events oldest first, regardless of syncStatus. Rows with a null eventTime are never
-     * returned. Pages are taken by limit and offset.
+     * Returns events whose serverCode is not the given one, oldest first. Rows with a null
+     * eventTime are never returned. Pages are taken by limit and offset.
      */
     @Query(
-            "SELECT * FROM analytics_events WHERE eventTime IS NOT NULL ORDER BY eventTime ASC LIMIT :limit OFFSET :offset"
+            "SELECT * FROM analytics_events WHERE serverCode != :serverCode AND eventTime IS NOT NULL ORDER BY eventTime ASC LIMIT :limit OFFSET :offset"
     )
-    public abstract List<AnalyticsEvent> getUnsyncedAnalyticsEvents(int limit, int offset);
+    public abstract List<AnalyticsEvent> getUnsyncedAnalyticsEvents(int serverCode, int limit, int offset);
 
     /**
      * A row already SYNCED keeps its status and code. Returns the number of rows changed, which is

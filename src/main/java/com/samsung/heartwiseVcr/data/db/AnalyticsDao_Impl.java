@@ -285,12 +285,14 @@ public final class AnalyticsDao_Impl extends AnalyticsDao {
   }
 
   @Override
-  public List<AnalyticsEvent> getUnsyncedAnalyticsEvents(final int limit, final int offset) {
-    final String _sql = "SELECT * FROM analytics_events WHERE eventTime IS NOT NULL ORDER BY eventTime ASC LIMIT ? OFFSET ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+  public List<AnalyticsEvent> getUnsyncedAnalyticsEvents(final int serverCode, final int limit, final int offset) {
+    final String _sql = "SELECT * FROM analytics_events WHERE serverCode != ? AND eventTime IS NOT NULL ORDER BY eventTime ASC LIMIT ? OFFSET ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, limit);
+    _statement.bindLong(_argIndex, serverCode);
     _argIndex = 2;
+    _statement.bindLong(_argIndex, limit);
+    _argIndex = 3;
     _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

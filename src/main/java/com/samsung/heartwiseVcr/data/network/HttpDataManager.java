@@ -1,5 +1,6 @@
 package com.samsung.heartwiseVcr.data.network;
 
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import androidx.core.util.Pair;
@@ -98,8 +99,9 @@ public class HttpDataManager {
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // BODY level logs the headers and the full request and response bodies of every call made
-        // through this client.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // through this client, so only a debuggable build logs at all.
+        boolean isDebuggable = (MainApplication.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        logging.setLevel(isDebuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         // A callTimeout of 0 disables the overall call deadline, so each call is bounded only by
         // the 10 s connect and 60 s read/write limits.
@@ -124,16 +126,24 @@ public class HttpDataManager {
                 // Only the first line is parsed, so saveRemoteConfigFile must keep the JSON on a
                 // single line.
                 String jsonFromFile = reader.readLine();
+                reader.close();
+                // An empty file gives no config.
                 ProviderConfig providerData = JsonUtil.fromJson(jsonFromFile, ProviderConfig.class);
-                String baseUrl = providerData.getBaseUrl();
-                createEndpoints(baseUrl);
+                if (providerData != null) {
+                    String baseUrl = providerData.getBaseUrl();
+                    createEndpoints(baseUrl);
+                }
             } catch (FileNotFoundException e) {
                 Logger.error("base url file FileNotFoundException", e);
             } catch (IOException e) {
                 Logger.error("base url file IOException", e);
+            } catch (JsonSyntaxException e) {
+                Logger.error("base url file JsonSyntaxException", e);
             } finally {
-                // The finally block sends UnauthEvent whether or not the endpoints were created.
-                RTEventProxy.getInstance().send(new UnauthEvent());
+                // The finally block sends UnauthEvent only when the file gave no endpoints.
+                if (!isInitialized()) {
+                    RTEventProxy.getInstance().send(new UnauthEvent());
+                }
             }
         } else {
             //check if there is valid authentication saved locally
@@ -168,6 +178,7 @@ public class HttpDataManager {
                 InputStreamReader inputStreamReader = new InputStreamReader(fis);
                 BufferedReader reader = new BufferedReader(inputStreamReader);
                 String fileData = reader.readLine();
+                reader.close();
                 if (fileData.equals("https://web.stg.rehabportal.example")) {
                     environment = "uat";
                 } else if (fileData.equals("https://web.pre.rehabportal.example")) {
@@ -546,6 +557,7 @@ public class HttpDataManager {
         ProviderConfig providerData = providerConfig;
         FileOutputStream stream = new FileOutputStream(file);
         stream.write(JsonUtil.toJson(providerData).getBytes(StandardCharsets.UTF_8));
+        stream.close();
 
         return result;
     }

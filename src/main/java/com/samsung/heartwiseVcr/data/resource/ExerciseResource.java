@@ -202,7 +202,7 @@ public class ExerciseResource extends HWResource<ExerciseStore> {
                         },
                         error -> {
                             Logger.warning("ExerciseResource syncToWatch resource error", error);
-                            DataSyncManager.getInstance().removeSyncWork("exerciseToWatch_sync", error.getMessage());
+                            ExerciseSyncManager.getInstance().removeSyncWork("exerciseToWatch_sync", error.getMessage());
                         }
                 );
     }

@@ -145,7 +145,8 @@ public class AnalyticsStore extends ResourceStore<AnalyticsDao> {
         AnalyticsDao dao = getDao();
         List<AnalyticsElement> list = new ArrayList<>();
 
-        List<AnalyticsEvent> analyticsEvents = dao.getUnsyncedAnalyticsEvents(MAX_EVENTS_PER_SYNC,
+        // Events the server accepted (200) are not uploaded again.
+        List<AnalyticsEvent> analyticsEvents = dao.getUnsyncedAnalyticsEvents(200, MAX_EVENTS_PER_SYNC,
                                                                         0);
 
         AnalyticsElement element;

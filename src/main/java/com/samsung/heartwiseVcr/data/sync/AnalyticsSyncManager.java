@@ -71,11 +71,12 @@ public class AnalyticsSyncManager extends SyncManager {
         addSyncWork("analyticsSyncStart");
         AnalyticsResource.getInstance().getUnsyncedAnalyticsElements()
                 .subscribe(analyticsElements -> {
-                    // If no elements come back and the queue is empty, both sizes are 0, so
-                    // uploadAnalyticsElement still runs and ends the sync work.
-                    mAnalyticsElements.addAll(analyticsElements);
-                    // only start uploading if the queue was empty before, otherwise an upload is already running
-                    if (mAnalyticsElements.size() == analyticsElements.size()) {
+                    // If no elements come back and the queue is empty, uploadAnalyticsElement
+                    // still runs and ends the sync work.
+                    // only start uploading if the queue was empty before, otherwise an upload is
+                    // already running and the queued elements, still unsynced, came back again
+                    if (mAnalyticsElements.isEmpty()) {
+                        mAnalyticsElements.addAll(analyticsElements);
                         uploadAnalyticsElement();
                     }
                 }, error -> Logger.error("resource", error));
@@ -138,8 +139,10 @@ public class AnalyticsSyncManager extends SyncManager {
             mHttpDisposable.dispose();
         }
 
-        mHttpDisposable = single.subscribe(analyticsResponse ->
-                        updateEventServerCodeAndSyncStatusIf(200, eventIdList),
+        mHttpDisposable = single.subscribe(analyticsResponse -> {
+                    mHttpRetries = 0;
+                    updateEventServerCodeAndSyncStatusIf(200, eventIdList);
+                },
                 error -> {
             int httpCode = NetworkUtil.getHttpCode(error);
             if (httpCode != NetworkUtil.NO_INTERNET) {

@@ -149,11 +149,9 @@ public class DataSyncManager extends SyncManager {
                 Logger.warning("SyncWork tryToSyncToServer mSyncErrors " + mSyncErrors);
                 mSyncErrors = "";
             }
-        }
-
-        // If the run in progress is not forced, a forced TO_SERVER is queued, so the forced upload
-        // still happens after that run.
-        if (isForced && !mSyncState.isCurrentSyncForced()) {
+        } else if (isForced && !mSyncState.isCurrentSyncForced()) {
+            // If the sync is refused and the run in progress is not forced, a forced TO_SERVER is
+            // queued, so the forced upload still happens after that run.
             mDoAnotherSync = SyncJobType.TO_SERVER;
             mIsAnotherSyncForced = true;
         }

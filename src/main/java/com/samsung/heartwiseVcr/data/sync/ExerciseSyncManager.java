@@ -132,6 +132,8 @@ public class ExerciseSyncManager extends SyncManager {
         }
         mHttpDisposable = single.subscribe(activityResponse -> {
                     Logger.debug("uploadActivity success exerciseUuid: " + exerciseUuid + " peakHeartRate: " + activityResponse.getPeakHeartRate());
+                    // Reset so the next exercise starts counting from zero.
+                    mHttpRetries = 0;
 
                     finishExerciseUpload(exerciseUuid, 200, "");
                 }

@@ -169,6 +169,7 @@ public class StepSyncManager extends SyncManager {
         single.subscribe(
                 responseCode -> {
                     Logger.info("Put step sync success. Need to update " + syncedStepIntervals.size() + " step intervals as synced");
+                    mHttpRetries = 0;
                     // A code of 400 or more still arrives here as success. It is reported to
                     // analytics and still stored on the intervals.
                     if (responseCode >= 400) {
@@ -283,8 +284,8 @@ public class StepSyncManager extends SyncManager {
             ServerStepInterval stepInterval = new ServerStepInterval();
             stepInterval.setStartTime(startTime);
             stepInterval.setEndTime(endTime);
-            // Uses the device's current timezone, not the one stored with the steps.
-            stepInterval.setTimezone(TimeUtil.getTimezoneId());
+            // The timezone stored with the interval's first steps.
+            stepInterval.setTimezone(entry.getValue().second);
             stepInterval.setStepCount(stepCount);
 
             serverStepIntervals.add(stepInterval);

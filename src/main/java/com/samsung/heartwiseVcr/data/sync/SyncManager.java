@@ -59,9 +59,9 @@ public abstract class SyncManager {
     }
 
     public void removeSyncWork(String syncWork, @Nullable String error) {
-        // An empty error leaves a trailing empty field, which split drops, so it is treated as no
-        // error.
-        String syncWorkString = "-1," + syncWork + "," + error;
+        // An empty or null error leaves a trailing empty field, which split drops, so it is treated
+        // as no error.
+        String syncWorkString = "-1," + syncWork + "," + (error == null ? "" : error);
 
         // On the main thread process directly, otherwise hand over to the main-thread observer.
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.samsung.heartwiseVcr.JsSide;
 import com.samsung.heartwiseVcr.MainActivity;
 import com.samsung.heartwiseVcr.MainApplication;
+import com.samsung.heartwiseVcr.data.db.AnalyticsDao;
 import com.samsung.heartwiseVcr.data.model.Wearable;
 import com.samsung.heartwiseVcr.data.model.analytics.AnalyticsContext;
 import com.samsung.heartwiseVcr.data.model.analytics.AnalyticsElement;
@@ -31,6 +32,9 @@ import com.samsung.heartwiseVcr.data.resource.StepsResource;
 import com.samsung.heartwiseVcr.data.resource.WearableResource;
 import com.samsung.heartwiseVcr.standin.StandInBackend;
 import com.samsung.heartwiseVcr.utils.time.TimeUtil;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +113,11 @@ public class ServerSyncTest {
         assertEquals("TPK Installation completed", dropbox.getAsJsonObject("content").get("Message").getAsString());
         assertEquals("trial-1", dropbox.get("trialId").getAsString());
         assertMarkedSynced();
+
+        // What the server accepted is not uploaded again.
+        mJs.sendMessage(START_SYNC);
+        assertNotNull(mJs.waitForEvent("manual_sync_result", 20000));
+        assertEquals(1, mBackend.received("analytics").size());
     }
 
     @Test
@@ -181,9 +190,14 @@ public class ServerSyncTest {
     }
 
     private void assertMarkedSynced() {
-        assertTrue(JsSide.waitUntil(() -> analyticsEvents().get(1).getServerCode() == 200, 5000));
-        assertEquals(200, analyticsEvents().get(0).getServerCode());
-        assertEquals(SyncStatus.NEEDS_STATUS_UPDATE, analyticsEvents().get(0).getSyncStatus());
+        // Events with an answer from the server (code not 0).
+        AnalyticsDao analytics = AnalyticsResource.getInstance().getStore().getDao();
+        Single<List<AnalyticsEvent>> answered = Single.fromCallable(() -> analytics.getUnsyncedAnalyticsEvents(0, 500, 0))
+                .subscribeOn(Schedulers.io());
+        assertTrue(JsSide.waitUntil(() -> answered.blockingGet().size() == 2
+                && answered.blockingGet().get(1).getServerCode() == 200, 5000));
+        assertEquals(200, answered.blockingGet().get(0).getServerCode());
+        assertEquals(SyncStatus.NEEDS_STATUS_UPDATE, answered.blockingGet().get(0).getSyncStatus());
         assertTrue(ExerciseResource.getInstance().getStore().getAllToBeSyncedToServer().blockingGet().getData().isEmpty());
         assertTrue(unsyncedSteps().isEmpty());
         assertTrue(DropboxResource.getInstance().getDropboxElements().blockingGet().isEmpty());

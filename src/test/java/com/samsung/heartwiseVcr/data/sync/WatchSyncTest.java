@@ -36,7 +36,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -114,8 +113,7 @@ public class WatchSyncTest {
             return stored != null && stored.getServerCode() == 200 && stored.getSyncStatus() == SyncStatus.SYNCED_TO_WATCH;
         }, WAIT_MS));
         assertEquals(2865, read(() -> steps.getSteps(1714554000)).getStepCount());
-        assertTrue(body("pedometer", "").contains("{\"startTime\":1714554000,\"endTime\":1714554599,\"timezone\":\""
-                + TimeZone.getDefault().getID() + "\",\"stepCount\":2865}"));
+        assertTrue(body("pedometer", "").contains("{\"startTime\":1714554000,\"endTime\":1714554599,\"timezone\":\"Europe/London\",\"stepCount\":2865}"));
         assertNotNull(waitForWrite("SYNC_STATUS", "stepCount", 2865, 200, WAIT_MS));
 
         // Analytics: stored with the watch app's version, uploaded, then acknowledged on the watch.
@@ -123,11 +121,11 @@ public class WatchSyncTest {
         assertNotNull(waitForWrite("SYNC_STATUS", "ids", ids, 200, WAIT_MS));
         AnalyticsDao analytics = AnalyticsResource.getInstance().getStore().getDao();
         assertTrue(JsSide.waitUntil(() -> {
-            List<AnalyticsEvent> events = read(() -> analytics.getUnsyncedAnalyticsEvents(500, 0));
+            List<AnalyticsEvent> events = read(() -> analytics.getUnsyncedAnalyticsEvents(0, 500, 0));
             return events.size() == 2 && events.get(1).getServerCode() == 200
                     && events.get(1).getSyncStatus() == SyncStatus.SYNCED_TO_WATCH;
         }, WAIT_MS));
-        AnalyticsEvent event = read(() -> analytics.getUnsyncedAnalyticsEvents(500, 0)).get(0);
+        AnalyticsEvent event = read(() -> analytics.getUnsyncedAnalyticsEvents(0, 500, 0)).get(0);
         assertEquals("evt-0001", event.getId());
         assertEquals(mWatch.getInfo().getAppVersion(),
                 read(() -> analytics.getAnalyticsContextById(event.getContextId())).getAppVersion());

@@ -37,8 +37,8 @@ public class StepsByteSerializer {
         int timestamp;
 
         while (byteBuffer.hasRemaining()) {
-            // getShort is signed, so counts above 32767 come out negative.
-            stepCount = byteBuffer.getShort();
+            // The count is unsigned, as in the list parser.
+            stepCount = byteBuffer.getShort() & 0xffff;
             timestamp = byteBuffer.getInt();
 
             Steps steps = new Steps();

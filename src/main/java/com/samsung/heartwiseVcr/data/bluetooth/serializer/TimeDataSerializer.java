@@ -4,6 +4,8 @@ import com.samsung.heartwiseVcr.data.model.TimeData;
 import com.samsung.heartwiseVcr.utils.BitUtil;
 import com.samsung.heartwiseVcr.utils.logger.Logger;
 
+import java.util.Arrays;
+
 public class TimeDataSerializer {
 
     /**
@@ -20,7 +22,7 @@ public class TimeDataSerializer {
 
         byte[] timeDataBytes = BitUtil.concatByteArrays(timeStampInBytes, timeZoneInBytes, localeInBytes, timeFormat);
 
-        Logger.debug("TimeDataSerializer timeDataBytes = '" + timeDataBytes + "'");
+        Logger.debug("TimeDataSerializer timeDataBytes = '" + Arrays.toString(timeDataBytes) + "'");
 
         return timeDataBytes;
     }

@@ -98,6 +98,9 @@ public class ReminderServiceManager extends ServiceManager {
                             .subscribe((transmissionId) -> {
                                 Logger.debug("Successful write in observeRemoveReminders");
                                 updateSyncStatus(reminderId);
+                            }, (error) -> {
+                                Logger.warning("Write error in observeRemoveReminders", error);
+                                DataSyncManager.getInstance().removeSyncWork("reminder_" + reminderId, error.getMessage());
                             });
                 }, (error) -> {
                     Logger.error("observeRemoveReminders", error);

@@ -40,6 +40,9 @@ public class SyncMessagesTest {
         StandInBackend backend = new StandInBackend("token-1");
         String internetOn = "{\"messageType\":\"app\",\"messageName\":\"internet_access_status\",\"isConnected\":true}";
         try {
+            // A forced sync before the app has a server ends at once and leaves later syncs free.
+            js.sendMessage("{\"messageType\":\"sync\",\"messageName\":\"start_sync\"}");
+            JsSide.idleFor(500);
             js.sendMessage(toggleAutoSync(false));
             // The app is pointed at the backend and signed in, and a watch record is activated
             // there, as pairing would do.

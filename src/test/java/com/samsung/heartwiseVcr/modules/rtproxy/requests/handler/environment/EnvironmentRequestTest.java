@@ -2,6 +2,8 @@ package com.samsung.heartwiseVcr.modules.rtproxy.requests.handler.environment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -114,6 +117,16 @@ public class EnvironmentRequestTest {
         steps.setStepIntervalList(new ArrayList<>());
         assertEquals(200, (int) HttpDataManager.getInstance().putSteps(authentication, "watch-uuid", steps).blockingGet());
         assertEquals(1, mBackend.received("pedometer").size());
+
+        // The next start reads the saved file: its endpoints, and the user stays signed in.
+        assertEquals(200, (int) restartedHttpDataManager().putSteps(authentication, "watch-uuid", steps).blockingGet());
+        assertEquals(2, mBackend.received("pedometer").size());
+        JsSide.idleFor(200);
+        assertNull(mJs.waitForEvent("unauth", 0));
+        // An empty saved file gives no endpoints, and the user is asked to sign in again.
+        Files.write(new File(HttpConstants.getRemoteConfigFilePath()).toPath(), new byte[0]);
+        assertFalse(restartedHttpDataManager().isInitialized());
+        assertNotNull(mJs.waitForEvent("unauth", 5000));
     }
 
     @Test
@@ -133,6 +146,16 @@ public class EnvironmentRequestTest {
             assertTrue(answer.value.toString(), answer.value.toString().contains(request[3]));
         }
         assertFalse(new File(HttpConstants.getRemoteConfigFilePath()).exists());
+    }
+
+    /**
+     * HttpDataManager as the next start of the app creates it.
+     */
+    private static HttpDataManager restartedHttpDataManager() throws Exception {
+        Field instance = HttpDataManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return HttpDataManager.getInstance();
     }
 
     private JsSide.Answer environment(String endpoint, String action, String payload) {
