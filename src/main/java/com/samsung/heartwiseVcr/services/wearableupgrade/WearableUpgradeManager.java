@@ -253,7 +253,7 @@ public class WearableUpgradeManager {
   private void checkUpdate() {
     Logger.check();
     currentStatus = CHECKING_UPDATE;
-    Wearable wearable = this.wearable = getWearable();
+    Wearable wearable = this.wearable;
     Logger.info("wearable model " + wearable.getModel());
     if (wearable != null) {
       Disposable disposable = wearableUpgradeChecker.checkUpdate(wearable)
@@ -280,7 +280,7 @@ public class WearableUpgradeManager {
   private void getUpdate() {
     Logger.check();
     currentStatus = GETTING_UPDATE;
-    Wearable wearable = getWearable();
+    Wearable wearable = this.wearable;
     if (wearable != null) {
       Disposable disposable = wearableUpgradeProvider.requestLatestWearableAppUri(wearable)
           .subscribe(upgradeProviderResponse -> {
@@ -293,7 +293,10 @@ public class WearableUpgradeManager {
             } else {
               onUpgradeProviderFailed(upgradeProviderResponse);
             }
-          }, error -> Logger.warning("getUpdate", error));
+          }, error -> {
+            Logger.warning("getUpdate", error);
+            abortWearableUpgrade();
+          });
       subscriptions.add(disposable);
     }
   }

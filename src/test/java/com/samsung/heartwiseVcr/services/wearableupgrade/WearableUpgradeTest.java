@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.samsung.heartwiseVcr.JsSide;
+import com.samsung.heartwiseVcr.data.db.SettingsStorage;
 import com.samsung.heartwiseVcr.standin.StandInWatch;
 import com.samsung.heartwiseVcr.utils.wearableupgrade.WearableUpgradeUtil;
 
@@ -20,7 +21,7 @@ import java.util.List;
 
 /**
  * manual_upgrade_wearable: the store's firmware is downloaded, sent to the watch over Bluetooth
- * and installed; abort_wearable_update stops a transfer under way.
+ * and installed; abort_wearable_update stops a transfer under way; a failed store request aborts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WearableUpgradeTest {
@@ -69,6 +70,20 @@ public class WearableUpgradeTest {
             // A manual upgrade asks the store for the download, without a check.
             assertEquals(0, session.storeRequests("stubUpdateCheck"));
             assertEquals(2, session.storeRequests("stubDownload"));
+        } finally {
+            session.stop();
+        }
+    }
+
+    @Test
+    public void aStoreRequestThatFailsAbortsTheUpgrade() throws Exception {
+        UpgradeSession session = new UpgradeSession();
+        try {
+            session.upgradeMessage("set_send_dummy_wearable_setting", "\"shouldSendDummyWearable\":true");
+            // The HTTP client refuses an address that is not http(s): the request ends in an error.
+            SettingsStorage.saveString(session.app, "Keys_WEARABLE_UPGRADE_STORE_URL", "ftp://127.0.0.1");
+            session.upgradeMessage("manual_upgrade_wearable", "");
+            assertEquals("WEARABLE_UPGRADE_RESPONSE ABORTED", session.next());
         } finally {
             session.stop();
         }

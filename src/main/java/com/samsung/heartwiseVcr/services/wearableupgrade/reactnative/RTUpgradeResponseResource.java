@@ -292,12 +292,14 @@ public class RTUpgradeResponseResource {
 
 
 	/**
-	 * Every builder ends here. The response is wrapped in WearableUpgradeResponseEvent and sent
-	 * through RTEventProxy, and it is public so a hand-built response can be sent too.
+	 * Every builder ends here. The response is published on the upgrade response stream, wrapped in
+	 * WearableUpgradeResponseEvent and sent through RTEventProxy, and it is public so a hand-built
+	 * response can be sent too.
 	 */
 	public void insert(RTUpgradeResponse rtUpgradeResponse) {
 		Logger.check();
 
+		this.mUpgradeResponsePublisher.onNext( rtUpgradeResponse );
 		WearableUpgradeResponseEvent wearableBoltResponseEvent = new WearableUpgradeResponseEvent(rtUpgradeResponse);
 		RTEventProxy.getInstance().send( wearableBoltResponseEvent );
 	}

@@ -79,7 +79,13 @@ public class StubApiWearableUpgradeChecker implements WearableUpgradeChecker {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String responseBody = response.body().string();
+                        String responseBody;
+                        try {
+                            responseBody = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         CheckUpgradeResponse checkUpgradeResponse = parseCheckUpgradeResponse(responseBody);
                         emitter.onNext(checkUpgradeResponse);
                         emitter.onComplete();

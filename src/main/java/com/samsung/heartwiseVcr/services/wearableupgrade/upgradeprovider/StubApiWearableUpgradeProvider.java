@@ -76,7 +76,13 @@ public class StubApiWearableUpgradeProvider implements WearableUpgradeProvider {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String responseBody = response.body().string();
+                        String responseBody;
+                        try {
+                            responseBody = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         UpgradeProviderResponse upgradeProviderResponse = parseDownloadUrlResponse(responseBody);
                         emitter.onNext(upgradeProviderResponse);
                         emitter.onComplete();
