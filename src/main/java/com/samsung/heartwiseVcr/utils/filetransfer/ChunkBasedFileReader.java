@@ -49,8 +49,7 @@ public class ChunkBasedFileReader {
 
     private void prepareChunks() {
         Logger.info("Read Data start maxByteInPacket " + maxBytesInPacket + " maxPacketInChunk " + maxPacketsInChunk + " totalChunks " + totalChunks);
-        try {
-            FileInputStream inStream = new FileInputStream(new File(this.wearableUpgradeFile.filePath));
+        try (FileInputStream inStream = new FileInputStream(new File(this.wearableUpgradeFile.filePath))) {
             int fileSize = this.wearableUpgradeFile.size;
             int readSoFar = 0;
             for (int i = 0; i < totalChunks; i++) {
@@ -78,7 +77,6 @@ public class ChunkBasedFileReader {
                 chunks[i] = new Chunk(i, payloadPackets.size(), chunkSize, payloadPackets);
                 Logger.info("Reading chunk wth " + i + " with packet size " + chunks[i].getTotalPackets() + " with bytes " + chunks[i].getTotalBytes());
             }
-            inStream.close();
         } catch (Exception e) {
             // On an exception, chunks not yet built stay null in the array.
             Logger.error("prepareChunks", e);

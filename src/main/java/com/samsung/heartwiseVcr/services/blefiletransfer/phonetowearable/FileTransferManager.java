@@ -220,6 +220,11 @@ public class FileTransferManager {
             abortTransfer(WearableUpgradeError.INTERNAL_ERROR);
             return;
         }
+        if (currentChunkIndex == fileReader.getTotalChunks()) { // the wearable already holds every chunk
+            Logger.debug("Transfer completed");
+            setTransferStatus(TransferStatus.TRANSFER_COMPLETE);
+            return;
+        }
         MobileAnalyticsUtil.sendEvent(RnAnalyticsEventName.ANALYTICS_WATCH_APP_TRANSFER_RESUMED);
 
         setTransferStatus(TransferStatus.TRANSFERRING);
