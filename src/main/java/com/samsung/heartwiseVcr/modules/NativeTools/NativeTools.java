@@ -54,7 +54,8 @@ public class NativeTools extends ReactContextBaseJavaModule {
     public void requestDeviceIdentifierPermission() {
         int permissionCheck = ContextCompat.checkSelfPermission(reactContext, "android.permission.READ_PHONE_STATE");
         Logger.info("Permission is " + permissionCheck);
-        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+        // With no current activity there is nothing to ask from, and nothing is requested.
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED && this.getCurrentActivity() != null) {
             // The grant result goes to the activity's onRequestPermissionsResult with request code
             // 1. This method returns nothing to JavaScript.
             ActivityCompat.requestPermissions(this.getCurrentActivity(),

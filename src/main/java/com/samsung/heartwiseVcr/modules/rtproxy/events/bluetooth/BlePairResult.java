@@ -97,9 +97,11 @@ public class BlePairResult {
   }
 
   public static void pairingStarted(String pairType) {
-    // A second start is only logged; it still replaces the pair type and the timer reference.
+    // A second start is logged and cancels the earlier flow's timer; it replaces the pair type
+    // and the timer reference.
     if (!sPairType.isEmpty()) {
       Logger.error("pairingStarted (" + pairType + ") called inside of previous pairType " + sPairType);
+      sPairingTimeout.dispose();
     }
     sPairType = pairType;
     // Completable.timer runs on RxJava's computation scheduler by default, so the timeout path

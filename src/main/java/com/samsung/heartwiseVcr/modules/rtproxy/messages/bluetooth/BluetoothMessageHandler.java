@@ -168,6 +168,10 @@ public class BluetoothMessageHandler extends MessageHandler {
         SHealthKit.getInstance().getBluetoothActions().startScan();
         cleanUpWearableData();
 
+        // A repeated start replaces the earlier listener instead of adding a second one.
+        if (mScanningDisposable != null) {
+            mScanningDisposable.dispose();
+        }
         mScanningDisposable = SHealthKit.getInstance()
                 .getBluetoothObserver()
                 .getScanResults()
@@ -236,6 +240,12 @@ public class BluetoothMessageHandler extends MessageHandler {
                             // that already connected.
                             mLastAttemptedDeviceId = null;
                         }
+                    }, throwable -> {
+                        // A stream error still ends the flow for the UI, reported as CONNECT_FAILED
+                        // with a generic native cause.
+                        Logger.error("Connection failed due to", throwable);
+                        BlePairResult.sendPairingError(BleError.CONNECT_FAILED.rawValue(),
+                                HWBleErrorCause.GENERIC_NATIVE_ERROR.rawValue());
                     });
         } else {
             Logger.error("Device is no longer available. Pick another one!");

@@ -13,6 +13,8 @@ import com.samsung.heartwiseVcr.utils.StringUtil;
 import com.samsung.heartwiseVcr.utils.time.TimeUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class ExerciseConverter {
@@ -47,10 +49,11 @@ public class ExerciseConverter {
         exercise.setSymptoms(ExerciseUtil.getSymptomBitmaskFromIntegerList(rtExercise.getSymptomsList()));
         exercise.setActivityType(ExerciseUtil.getActivityTypeFromName(rtExercise.getActivityType()));
 
-        // The first sample's heart rate is stored as the peak. An empty list leaves the peak
+        // The highest sample's heart rate is stored as the peak. An empty list leaves the peak
         // unset.
         if (rtExercise.getHrmDataList().size() > 0) {
-            exercise.setPeakHr(rtExercise.getHrmDataList().get(0).getHeartRate());
+            exercise.setPeakHr(Collections.max(rtExercise.getHrmDataList(),
+                    Comparator.comparingInt(HRMDataRequest::getHeartRate)).getHeartRate());
         }
 
         exercise.setTimeInTarget(0);

@@ -102,10 +102,10 @@ public class PedometerMessageHandler extends MessageHandler {
                                     stepQueryResult.getStepIntervals().size() + " step intervals. thread " +
                                     Thread.currentThread().getName());
 
-                            // Expects a non-empty interval list. An empty one throws here, and
-                            // RxJava routes that to the error handler below.
-                            StepsInterval firstStepInterval = stepQueryResult.getStepIntervals().get(0);
-                            StepsInterval lastStepInterval = stepQueryResult.getStepIntervals().get(stepQueryResult.getStepIntervals().size() - 1);
+                            // An empty interval list logs no intervals and is still sent.
+                            List<StepsInterval> stepIntervals = stepQueryResult.getStepIntervals();
+                            StepsInterval firstStepInterval = stepIntervals.isEmpty() ? null : stepIntervals.get(0);
+                            StepsInterval lastStepInterval = stepIntervals.isEmpty() ? null : stepIntervals.get(stepIntervals.size() - 1);
                             if (firstStepInterval != null) {
                                 Logger.info("firstStepInterval " + firstStepInterval.getStartTime() + ", "
                                         + firstStepInterval.getStepCount() + " steps");
@@ -196,7 +196,11 @@ public class PedometerMessageHandler extends MessageHandler {
                                     } else if (todayTimeRange.equals(previousRecordTimeRange)) {
                                         Logger.info("[step record] already had new record today");
                                     } else {
-                                        // Today's steps will be compared with the previous record
+                                        // Today's steps will be compared with the previous record;
+                                        // a comparison still waiting for it is replaced.
+                                        if (null != mStepRecordPreviousRecordSubscription) {
+                                            mStepRecordPreviousRecordSubscription.dispose();
+                                        }
                                         mStepRecordPreviousRecordSubscription =
                                                 StepsResource.getInstance().getStepsStream(previousRecordTimeRange)
                                                         .take(1) // only need the previous record once
@@ -216,6 +220,9 @@ public class PedometerMessageHandler extends MessageHandler {
                                                                 } else {
                                                                     Logger.info("[step record] not a new record. Fewer steps than previous record");
                                                                 }
+                                                            },
+                                                            (error) -> {
+                                                                Logger.error("handleStartStepRecordEventMessage previous record", error);
                                                             }
                                                         );
                                     }

@@ -105,6 +105,13 @@ public class BluetoothScanTest {
             String result = mSession.event("ble_pair_result");
             assertTrue(result, result.startsWith("{\"isSuccess\":false,\"errorCode\":\"5055\""));
             assertTrue(result, result.contains("\"shouldTryAgain\":true"));
+
+            // Pairing again while a flow runs cancels that flow's timer: no timeout ends the new one.
+            mSession.send("bluetooth", "pair_with_device", "\"deviceId\":\"W100\"");
+            BlePairResult.PAIRING_FLOW_TIMEOUT_SECONDS = 150;
+            mSession.send("bluetooth", "pair_with_device", "\"deviceId\":\"W100\"");
+            assertNull(mSession.js.waitForEvent("ble_pair_result", 3000));
+            mSession.send("bluetooth", "cancel_pairing", "");
         } finally {
             BlePairResult.PAIRING_FLOW_TIMEOUT_SECONDS = 150;
         }

@@ -53,6 +53,14 @@ public class ExerciseMessagesTest {
     }
 
     @Test
+    public void peakHeartRateIsTheHighestSample() {
+        // A workout that starts at rest: 70 bpm, then 88.
+        mJs.sendMessage(message("add_manual_exercise", "manual", "LOCAL-ex-4", "1700000000000", "1700001800000",
+                null, "WALKING", 3, "[]").replace("\"heartrate\":92", "\"heartrate\":70"));
+        assertEquals(88, waitForExercise("ex-4", e -> true).getPeakHr());
+    }
+
+    @Test
     public void editExerciseUpdatesTheStoredOne() {
         mJs.sendMessage(message("add_manual_exercise", "manual", "LOCAL-ex-2", "1700000000000", "1700001800000",
                 null, "WALKING", 3, "[1,3]"));

@@ -78,6 +78,16 @@ public class PedometerMessagesTest {
     }
 
     @Test
+    public void aRangeWithNoIntervalsIsAnsweredWithNoSteps() {
+        // The end lies before the start, so no day fits in the range.
+        int start = 1620086400;
+        query(start, start - 1, 1);
+        JsonObject result = waitForSteps(start, "[]");
+        assertNotNull(result);
+        assertEquals("[]", result.get("steps").toString());
+    }
+
+    @Test
     public void stepRecordEventOnlyWhenTodayBeatsTheRecord() {
         AggregatedTimeRange today = day(0);
         AggregatedTimeRange recordDay = day(-2);

@@ -117,10 +117,11 @@ public class EnvironmentRequestHandler extends RequestHandler {
         //The endpoint has a TenantEnvironment which is used to grab the tenant data from AWS
         //call AWS to get tenant_base_config.json
         if ("write".equalsIgnoreCase(requestBody.getAction())) {
-            // Only tenantId is checked here; tenantEnvironment goes straight to
-            // getAWSDataFromEnvironment.
+            // A missing tenantId or tenantEnvironment answers badRequest, as getAWSDataFromEnvironment
+            // needs a non-null environment name.
             SelectedPatientProvider selectedPatientProvider = requestBody.getPayload(SelectedPatientProvider.class);
-            if (selectedPatientProvider == null || TextUtils.isEmpty(selectedPatientProvider.getTenantId())) {
+            if (selectedPatientProvider == null || TextUtils.isEmpty(selectedPatientProvider.getTenantId())
+                    || selectedPatientProvider.getTenantEnvironment() == null) {
                 requestResponder.respond(RTResponse.badRequest(new BadPayloadException(requestBody.getPayload())));
                 return;
             }

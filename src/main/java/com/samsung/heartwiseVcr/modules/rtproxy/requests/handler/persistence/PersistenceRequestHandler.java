@@ -58,6 +58,10 @@ public class PersistenceRequestHandler extends RequestHandler {
                     Logger.debug("handleKeyValueStoreRequest READ success");
                     responder.respond(RTResponse.success(getResponse.getData()));
                 }
+            },
+            error -> {
+                Logger.error("handleKeyValueStoreRequest Can't read key " + key, error);
+                responder.respond(RTResponse.error(new Throwable("Can't read key " + key)));
             });
 
         } else if ("write".equalsIgnoreCase(action)) {

@@ -137,6 +137,7 @@ public class EnvironmentRequestTest {
                 {"patientProvider", "read", "{\"tenantEnvironment\":\"UAT\",\"tenantId\":\"x\"}", "cannot handle action read"},
                 {"patientProvider", "delete", "{\"tenantEnvironment\":\"UAT\",\"tenantId\":\"x\"}", "cannot handle action delete"},
                 {"patientProvider", "write", "{\"tenantEnvironment\":\"UAT\"}", "bad payload"},
+                {"patientProvider", "write", "{\"tenantId\":\"x\"}", "bad payload"},
                 {"patientProvider", "write", "not json", "bad payload"},
                 {"tenants", "read", "{}", "Endpoint tenants does not exist"}};
         for (String[] request : requests) {
