@@ -50,9 +50,10 @@ public final class FeatureControllerManager {
      * Destroys the Feature Controllers. Event propagated to the feature controllers.
      */
     public void destroy(){
-        // Controllers stay in the list after DESTROY; a later create appends new ones and sends
-        // CREATE to old and new alike.
+        // Destroyed controllers leave the list, so a later create sends CREATE to its new ones
+        // only.
         sendControllerEvent(FeatureController.ControllerEvent.DESTROY);
+        mFeatureControllers.clear();
     }
     //endregion
 

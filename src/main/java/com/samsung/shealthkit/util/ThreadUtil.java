@@ -12,7 +12,7 @@ public class ThreadUtil {
     private Executor mGattClientExecutor;
     private Executor mHostObserverExecutor;
 
-    public static ThreadUtil getInstance() {
+    public static synchronized ThreadUtil getInstance() {
         if (sInstance == null) {
             sInstance = new ThreadUtil();
         }

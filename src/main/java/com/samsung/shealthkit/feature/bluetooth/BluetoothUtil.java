@@ -11,7 +11,7 @@ import timber.log.Timber;
 public class BluetoothUtil {
 
     /**
-     * Matches against bonded devices by name, case-insensitively; the address is never compared.
+     * Matches against bonded devices by address, case-insensitively.
      */
     public static boolean isDeviceBound(BluetoothDevice device){
         String deviceBTName = device.getName();
@@ -29,11 +29,11 @@ public class BluetoothUtil {
         Set<BluetoothDevice> bluetoothDeviceSet = btAdapter.getBondedDevices();
 
         Iterator<BluetoothDevice> it = bluetoothDeviceSet.iterator();
-        // Stops at the first bonded device whose name matches.
+        // Stops at the first bonded device whose address matches.
         while (it.hasNext()){
             BluetoothDevice btDevice = it.next();
             Timber.d("Already bound device : "+ btDevice.getName() +" // "+ btDevice.getAddress());
-            if(deviceBTName.equalsIgnoreCase(btDevice.getName())){
+            if(device.getAddress().equalsIgnoreCase(btDevice.getAddress())){
                 result = true;
                 break;
             }

@@ -38,12 +38,12 @@ public class FileLogTree extends Timber.DebugTree {
 
             File logFile = new File(logDirectory, fileName);
 
-            // Write
-            FileWriter writer = new FileWriter(logFile, true);
-            String logMessage = LogFormatter.getFormattedLogMessage(priority, tag, timeStamp, message);
-            writer.append(logMessage);
-            writer.flush();
-            writer.close();
+            // Write; the writer is closed even when appending fails.
+            try (FileWriter writer = new FileWriter(logFile, true)) {
+                String logMessage = LogFormatter.getFormattedLogMessage(priority, tag, timeStamp, message);
+                writer.append(logMessage);
+                writer.flush();
+            }
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error while writing log into file : " + e);
         }

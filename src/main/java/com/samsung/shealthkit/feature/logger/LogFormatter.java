@@ -17,7 +17,7 @@ public class LogFormatter {
     /**
      * Created lazily once and shared by all callers through a static field.
      */
-    public static SimpleDateFormat getFileNameFormat() {
+    public static synchronized SimpleDateFormat getFileNameFormat() {
         if (sFileNameFormat == null) {
             sFileNameFormat = getFileNameFormatImpl();
         }
@@ -58,7 +58,7 @@ public class LogFormatter {
         return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
     }
 
-    public static SimpleDateFormat getLogTimeStampFormat() {
+    public static synchronized SimpleDateFormat getLogTimeStampFormat() {
         if (sLogTimeStampFormat == null) {
             sLogTimeStampFormat = getLogTimeStampFormatImpl();
         }
@@ -70,7 +70,7 @@ public class LogFormatter {
         return new SimpleDateFormat("MM/dd HH:mm:ss:SSS", Locale.getDefault());
     }
 
-    private static String getFormattedDate(SimpleDateFormat dateFormat) {
+    private static synchronized String getFormattedDate(SimpleDateFormat dateFormat) {
         return dateFormat.format(new Date());
     }
 }

@@ -57,8 +57,8 @@ public class ObservableLowEnergyScan implements BluetoothAdapter.LeScanCallback 
         Timber.d("Device " + device.getAddress() + " with rssi " + rssi);
         ScannedDeviceInfo scannedDeviceInfo = new ScannedDeviceInfo(device, rssi, scanRecord);
         updateDeviceMap(scannedDeviceInfo);
-        // The same map instance is emitted every time, not a copy.
-        mDeviceInfoPublisher.onNext(mDeviceMap);
+        // A copy is emitted, so a subscriber on another thread never reads the map while it changes.
+        mDeviceInfoPublisher.onNext(new HashMap<>(mDeviceMap));
     }
 
     private void updateDeviceMap(ScannedDeviceInfo deviceInfo) {

@@ -18,6 +18,7 @@ import timber.log.Timber;
 public class BleBondHandler {
     private BluetoothContext mBluetoothContext;
     private ObservableEmitter<Boolean> mResultEmitter;
+    private BluetoothDevice mDevice;
 
     private boolean mIsRegistered;
 
@@ -29,7 +30,10 @@ public class BleBondHandler {
         @Override
         public void onReceive(Context context, Intent intent) {
             Timber.d("Received broadcast for BLE bond state!");
-            if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equalsIgnoreCase(intent.getAction())) {
+            // Only the device of the pending request counts; other devices' bond changes are
+            // ignored.
+            if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equalsIgnoreCase(intent.getAction())
+                    && mDevice.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
                 // If the extra is missing, the value defaults to ERROR, which takes the false
                 // branch.
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -58,11 +62,16 @@ public class BleBondHandler {
             // The emitter is stored before registering so the receiver has somewhere to send
             // states that arrive immediately.
             mResultEmitter = emitter;
+            mDevice = device;
             register();
             // Bonding starts only after the receiver is registered, so the first state change is
-            // not missed.
-            device.createBond();
-        }).doOnComplete(() -> {
+            // not missed. When it does not start (already bonded, or refused) no broadcast comes,
+            // so the current state is the result.
+            if (!device.createBond() && device.getBondState() != BluetoothDevice.BOND_BONDING) {
+                emitter.onNext(device.getBondState() == BluetoothDevice.BOND_BONDED);
+                emitter.onComplete();
+            }
+        }).doFinally(() -> {
             unregister();
         });
     }

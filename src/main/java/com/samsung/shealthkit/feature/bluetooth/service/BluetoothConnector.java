@@ -49,15 +49,15 @@ public class BluetoothConnector {
                     mGattConnection.registerGattClient(mPendingGattHandle);
 
                     // Disconnected events are skipped. The first connected event emits the pending
-                    // handle and ends the stream.
-                    mGattConnection
+                    // handle and ends the stream. Disposing the emitter drops this subscription.
+                    emitter.setDisposable(mGattConnection
                             .onBleConnectionChanged()
                             .filter(bleConnection -> bleConnection.isConnected())
                             .take(1)
                             .subscribe(bleConnection -> {
                                 emitter.onNext(mPendingGattHandle);
                                 emitter.onComplete();
-                            });
+                            }));
                 });
         if (addTimeout) {
             connectGattObservable = connectGattObservable.timeout(CONNECTION_TIMEOUT_VALUE, CONNECTION_TIMEOUT_UNIT);

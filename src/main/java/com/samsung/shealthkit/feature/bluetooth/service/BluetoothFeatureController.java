@@ -105,6 +105,7 @@ public class BluetoothFeatureController extends FeatureController {
     @Override
     public void onDestroy() {
         Timber.d("BluetoothFeatureController.onDestroy()");
+        mCompositeObserver.clear();
     }
 
     private void sendServiceMessage(String action) {

@@ -80,7 +80,8 @@ public class LoggerFeatureController extends FeatureController {
 
     @Override
     public void onDestroy() {
-
+        // The trees planted at construction go, so a controller created later does not log twice.
+        Timber.uprootAll();
     }
 
     @Override

@@ -38,7 +38,7 @@ public abstract class GattOperation {
     /**
      * Boolean indicating whether this operation is stuck (never processed from queue).
      */
-    private boolean mIsStuck;
+    private volatile boolean mIsStuck;
 
     /*
      * Gatt operation types

@@ -113,6 +113,9 @@ public class GattProxyCharacteristic {
 
     public void unbind() {
         mCharacteristicImpl = null;
+        for (GattProxyDescriptor descriptor : mDescriptors) {
+            descriptor.unbind();
+        }
     }
 
     public boolean isBound() {

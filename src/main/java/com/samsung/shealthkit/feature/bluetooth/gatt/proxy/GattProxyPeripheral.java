@@ -261,7 +261,7 @@ public class GattProxyPeripheral {
 
         return Single.create((emitter) -> {
 
-            proxyCharacteristic.getNextCharacteristicChangeStream().subscribe((value -> {
+            Disposable changeDisposable = proxyCharacteristic.getNextCharacteristicChangeStream().subscribe((value -> {
                         Timber.d("readData data received for " + proxyCharacteristic.getNickname());
                         emitter.onSuccess(value);
                     }), (error) -> {
@@ -271,12 +271,23 @@ public class GattProxyPeripheral {
                     }
             );
 
-            this.read(proxyCharacteristic).subscribe(() -> {
+            Disposable readDisposable = this.read(proxyCharacteristic).subscribe(() -> {
                 Timber.d("success read for " + proxyCharacteristic.getNickname() + ". Waiting for data");
             }, (error) -> {
                 Timber.e("error read for " + proxyCharacteristic.getNickname() + " error " + Log.getStackTraceString(error));
                 emitter.tryOnError(error);
             });
+
+            // The emitter disposes this on success, error or cancel. Neither inner subscription
+            // outlives the Single.
+            emitter.setDisposable(new DoOnDispose() {
+                        @Override
+                        public void onDispose() {
+                            RxKit.dispose(changeDisposable);
+                            RxKit.dispose(readDisposable);
+                        }
+                    }
+            );
 
         });
     }

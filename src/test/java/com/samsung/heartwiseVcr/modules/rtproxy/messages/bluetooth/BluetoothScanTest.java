@@ -97,6 +97,13 @@ public class BluetoothScanTest {
                 BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_ON), states);
         assertNull(mSession.js.waitForEvent("bluetooth_status_result", 0));
 
+        // The phone cannot start bonding with the watch: pairing ends at once with the bonding
+        // error, not at the flow's timeout.
+        shadowOf(mAdapter.getRemoteDevice(mSession.watch.getInfo().getAddress())).setCreatedBond(false);
+        mSession.send("bluetooth", "pair_with_device", "\"deviceId\":\"W100\"");
+        String bondResult = mSession.event("ble_pair_result");
+        assertTrue(bondResult, bondResult.startsWith("{\"isSuccess\":false,\"errorCode\":\"0705\""));
+
         // The watch is gone: pairing with it from the last scan ends at the flow's timeout.
         mSession.watch.stop();
         BlePairResult.PAIRING_FLOW_TIMEOUT_SECONDS = 1;
