@@ -6,29 +6,29 @@ import com.samsung.heartwiseVcr.data.sync.SyncStatus;
 import java.util.List;
 
 /**
- * Steps rows are addressed by an integer localDay. The update methods return how many rows
+ * Steps rows are addressed by an integer timestamp. The update methods return how many rows
  * changed.
  */
 public abstract class StepsDao extends HWDao {
     public abstract long insert(Steps steps);
 
-    public abstract int updateStepCount(int localDay, int stepCount);
+    public abstract int updateStepCount(int timestamp, int stepCount);
 
     // use with care
     public abstract void deleteAll();
 
-    public abstract List<Steps> getAllUnsyncedBefore(int localDay);
+    public abstract List<Steps> getAllUnsyncedBefore(int time);
 
-    public abstract Steps getSteps(int localDay);
+    public abstract Steps getSteps(int timestamp);
 
-    public abstract int updateSyncStatus(int localDay, int serverCode, SyncStatus syncStatus);
+    public abstract int updateSyncStatus(int startTime, int endTime, SyncStatus syncStatus);
 
-    public abstract int updateStepsServerCodeAndSyncStatusIf(int localDay, int serverCode, int currentServerCode, SyncStatus syncStatus);
+    public abstract int updateStepsServerCodeAndSyncStatusIf(int startTime, int endTime, int serverCode, SyncStatus syncStatus);
 
     public abstract List<Steps> getAll();
 
     /**
-     * The sum runs over the localDay range from firstDay to lastDay.
+     * The sum runs over the timestamp range from startTime to endTime.
      */
-    public abstract int getStepsSum(int firstDay, int lastDay);
+    public abstract int getStepsSum(int startTime, int endTime);
 }

@@ -20,9 +20,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Steps rows are keyed by their timestamp, in epoch seconds; that is what callers pass where
- * StepsDao says localDay. Ranges are [startTime, endTime] with both ends included, as callers
- * pass the last second of a range as its end.
+ * Steps rows are keyed by their timestamp, in epoch seconds. Ranges are [startTime, endTime]
+ * with both ends included, as callers pass the last second of a range as its end.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class StepsDao_Impl extends StepsDao {
@@ -145,9 +144,6 @@ public final class StepsDao_Impl extends StepsDao {
     }
   }
 
-  /**
-   * Callers pass the range start and end in the localDay and serverCode positions.
-   */
   @Override
   public int updateSyncStatus(final int startTime, final int endTime, final SyncStatus syncStatus) {
     __db.assertNotSuspendingTransaction();
