@@ -15,7 +15,7 @@ public abstract class ExerciseDao extends HWDao {
 
     public abstract long insertExerciseWithoutHrmData(Exercise exercise);
 
-    public abstract int deleteExerciseWithoutHrmData(String serverUuid);
+    public abstract int deleteExerciseWithoutHrmData(String exerciseUuid);
 
     public abstract int getCountOfExercisesByUuid(String exerciseUuid);
 
@@ -24,9 +24,9 @@ public abstract class ExerciseDao extends HWDao {
     public abstract int updateSyncStatus(String clientUuid, SyncStatus syncStatusToBeSynced);
 
     public abstract int updateServerCodeAndSyncStatusIf(
-            String clientUuid, int serverCode, SyncStatus SyncStatusToBeSynced);
+            String clientUuid, int serverCode, SyncStatus syncStatusToBeSynced);
 
-    public abstract List<Exercise> getAllToBeSyncedToServer(final int limit);
+    public abstract List<Exercise> getAllToBeSyncedToServer(final int serverCode);
 
-    public abstract List<Exercise> getAllToBeSyncedToWatch(final SyncStatus statusToBeSynced);
+    public abstract List<Exercise> getAllToBeSyncedToWatch(final SyncStatus syncStatus);
 }

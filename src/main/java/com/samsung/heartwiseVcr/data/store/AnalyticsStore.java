@@ -4,6 +4,7 @@ import com.samsung.heartwiseVcr.data.db.AnalyticsDao;
 import com.samsung.heartwiseVcr.data.model.analytics.AnalyticsContext;
 import com.samsung.heartwiseVcr.data.model.analytics.AnalyticsElement;
 import com.samsung.heartwiseVcr.data.model.analytics.AnalyticsEvent;
+import com.samsung.heartwiseVcr.data.network.HttpConstants;
 import com.samsung.heartwiseVcr.data.sync.SyncStatus;
 import com.samsung.heartwiseVcr.utils.logger.Logger;
 
@@ -146,7 +147,7 @@ public class AnalyticsStore extends ResourceStore<AnalyticsDao> {
         List<AnalyticsElement> list = new ArrayList<>();
 
         // Events the server accepted (200) are not uploaded again.
-        List<AnalyticsEvent> analyticsEvents = dao.getUnsyncedAnalyticsEvents(200, MAX_EVENTS_PER_SYNC,
+        List<AnalyticsEvent> analyticsEvents = dao.getUnsyncedAnalyticsEvents(HttpConstants.HTTP_SUCCESS, MAX_EVENTS_PER_SYNC,
                                                                         0);
 
         AnalyticsElement element;

@@ -3,6 +3,7 @@ package com.samsung.heartwiseVcr.data.store;
 import com.samsung.heartwiseVcr.data.db.ExerciseDao;
 import com.samsung.heartwiseVcr.data.model.exercise.Exercise;
 import com.samsung.heartwiseVcr.data.model.exercise.HrmData;
+import com.samsung.heartwiseVcr.data.network.HttpConstants;
 import com.samsung.heartwiseVcr.data.sync.SyncStatus;
 
 import io.reactivex.Single;
@@ -75,7 +76,7 @@ public class ExerciseStore extends ResourceStore<ExerciseDao> {
 
     public Single<StoreResponse<List<Exercise>>> getAllToBeSyncedToServer() {
         return Single.create((SingleOnSubscribe<StoreResponse<List<Exercise>>>) emitter -> {
-            List<Exercise> exercises = getDao().getAllToBeSyncedToServer(200);
+            List<Exercise> exercises = getDao().getAllToBeSyncedToServer(HttpConstants.HTTP_SUCCESS);
             // Fills each exercise's HrmData with one query per exercise.
             getHrmDataForExercises(exercises);
             emitter.onSuccess(StoreResponse.success(exercises));
