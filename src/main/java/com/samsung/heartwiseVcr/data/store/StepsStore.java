@@ -9,6 +9,7 @@ import com.samsung.heartwiseVcr.data.sync.SyncStatus;
 import com.samsung.heartwiseVcr.utils.logger.Logger;
 import com.samsung.heartwiseVcr.utils.time.AggregatedTimeRange;
 import com.samsung.heartwiseVcr.utils.time.AggregationType;
+import com.samsung.heartwiseVcr.utils.time.TimeUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -184,20 +185,18 @@ public class StepsStore extends ResourceStore<StepsDao> {
                 stepsIntervalList.add(new StepsInterval(steps, startTimestamp));
                 break;
             case DAY:
-                // 86400 seconds per day
-                for (int intervalStart = startTimestamp; intervalStart <= endTimestamp; intervalStart += 86400) {
+                for (int intervalStart = startTimestamp; intervalStart <= endTimestamp; intervalStart += TimeUtil.SECONDS_PER_DAY) {
                     // The end bound is inclusive, so start 0 and end 86400 give two buckets, at 0
                     // and 86400.
-                    int stepsSum = getDao().getStepsSum(intervalStart, intervalStart + 86400 - 1);
+                    int stepsSum = getDao().getStepsSum(intervalStart, intervalStart + TimeUtil.SECONDS_PER_DAY - 1);
                     stepsIntervalList.add(new StepsInterval(stepsSum, intervalStart));
                 }
                 break;
             case WEEK:
-                // 604800 seconds per week
-                for (int intervalStart = startTimestamp; intervalStart <= endTimestamp; intervalStart += 604800) {
+                for (int intervalStart = startTimestamp; intervalStart <= endTimestamp; intervalStart += TimeUtil.SECONDS_PER_WEEK) {
                     // As with DAY, a bucket also starts exactly at endTimestamp when the range is
                     // a whole number of weeks.
-                    int stepsSum = getDao().getStepsSum(intervalStart, intervalStart + 604800 - 1);
+                    int stepsSum = getDao().getStepsSum(intervalStart, intervalStart + TimeUtil.SECONDS_PER_WEEK - 1);
 
                     stepsIntervalList.add(new StepsInterval(stepsSum, intervalStart));
                 }
