@@ -33,8 +33,7 @@ public class SettingsStorage {
 
     private static SharedPreferences getSharedPreferences(Context context) {
         if (null == mSettingsPreferences) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            mSettingsPreferences = context.getSharedPreferences(SETTINGS_SHARED_PREFS, 0);
+            mSettingsPreferences = context.getSharedPreferences(SETTINGS_SHARED_PREFS, Context.MODE_PRIVATE);
             // sGson is assigned only here, so every method must call getSharedPreferences before
             // using it.
             sGson = new Gson();
@@ -108,8 +107,7 @@ public class SettingsStorage {
 
         // Gson throws if the stored JSON does not fit settingClass. Generic type arguments of
         // settingClass are not preserved.
-        Object anObject = sGson.fromJson(objectAsJson, settingClass);
-        return (T) anObject;
+        return sGson.fromJson(objectAsJson, settingClass);
     }
 
     public static void delete(Context context, String key) {
