@@ -65,12 +65,12 @@ public final class CareplanDao_Impl extends CareplanDao {
         // zeros, so it reads back as a non-null object.
         final Careplan.ExerciseGoal _tmpExerciseGoal = value.getExerciseGoal();
         if (_tmpExerciseGoal != null) {
-          stmt.bindLong(7, (long) (_tmpExerciseGoal.getDaysPerWeek()));
-          stmt.bindLong(8, (long) (_tmpExerciseGoal.getDurationPerDayInSeconds()));
-          stmt.bindLong(9, (long) (_tmpExerciseGoal.getMinRPE()));
-          stmt.bindLong(10, (long) (_tmpExerciseGoal.getMaxRPE()));
-          stmt.bindLong(11, (long) (_tmpExerciseGoal.getMinHR()));
-          stmt.bindLong(12, (long) (_tmpExerciseGoal.getMaxHR()));
+          stmt.bindLong(7, _tmpExerciseGoal.getDaysPerWeek());
+          stmt.bindLong(8, _tmpExerciseGoal.getDurationPerDayInSeconds());
+          stmt.bindLong(9, _tmpExerciseGoal.getMinRPE());
+          stmt.bindLong(10, _tmpExerciseGoal.getMaxRPE());
+          stmt.bindLong(11, _tmpExerciseGoal.getMinHR());
+          stmt.bindLong(12, _tmpExerciseGoal.getMaxHR());
         } else {
           stmt.bindNull(7);
           stmt.bindNull(8);
@@ -82,11 +82,11 @@ public final class CareplanDao_Impl extends CareplanDao {
         // The same rule applies to columns 13 to 17.
         final Careplan.MaxExerciseMinutes _tmpMaxExerciseMinutes = value.getMaxExerciseMinutes();
         if (_tmpMaxExerciseMinutes != null) {
-          stmt.bindLong(13, (long) (_tmpMaxExerciseMinutes.mDefault));
-          stmt.bindLong(14, (long) (_tmpMaxExerciseMinutes.mWalking));
-          stmt.bindLong(15, (long) (_tmpMaxExerciseMinutes.mJogging));
-          stmt.bindLong(16, (long) (_tmpMaxExerciseMinutes.mCycling));
-          stmt.bindLong(17, (long) (_tmpMaxExerciseMinutes.mTreadmill));
+          stmt.bindLong(13, _tmpMaxExerciseMinutes.mDefault);
+          stmt.bindLong(14, _tmpMaxExerciseMinutes.mWalking);
+          stmt.bindLong(15, _tmpMaxExerciseMinutes.mJogging);
+          stmt.bindLong(16, _tmpMaxExerciseMinutes.mCycling);
+          stmt.bindLong(17, _tmpMaxExerciseMinutes.mTreadmill);
         } else {
           stmt.bindNull(13);
           stmt.bindNull(14);
