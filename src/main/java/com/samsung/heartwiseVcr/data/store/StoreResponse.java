@@ -42,20 +42,20 @@ public class StoreResponse<T> {
         return mResult;
     }
 
-    public static <T> StoreResponse<T> create(T oData) {
-        return new StoreResponse<>(oData, Result.CREATE);
+    public static <T> StoreResponse<T> create(T data) {
+        return new StoreResponse<>(data, Result.CREATE);
     }
 
-    public static <T> StoreResponse<T> delete(T oData) {
-        return new StoreResponse<>(oData, Result.DELETE);
+    public static <T> StoreResponse<T> delete(T data) {
+        return new StoreResponse<>(data, Result.DELETE);
     }
 
-    public static <T> StoreResponse<T> update(T oData) {
-        return new StoreResponse<>(oData, Result.UPDATE);
+    public static <T> StoreResponse<T> update(T data) {
+        return new StoreResponse<>(data, Result.UPDATE);
     }
 
-    public static <T> StoreResponse<T> error(T oData, Throwable error) {
-        return new StoreResponse<>(oData, Result.ERROR, error);
+    public static <T> StoreResponse<T> error(T data, Throwable error) {
+        return new StoreResponse<>(data, Result.ERROR, error);
     }
 
     public static <T> StoreResponse<T> error(Throwable error) {
@@ -63,7 +63,7 @@ public class StoreResponse<T> {
         return new StoreResponse<>(null, Result.ERROR, error);
     }
 
-    public static <T> StoreResponse<T> success(T oData) {
-        return new StoreResponse<>(oData, Result.SUCCESS);
+    public static <T> StoreResponse<T> success(T data) {
+        return new StoreResponse<>(data, Result.SUCCESS);
     }
 }
