@@ -57,8 +57,8 @@ public class DataProtectionUtility {
         random.nextBytes(iv);
 
         //Generate an extra random block stored after the IV
-        byte[] ivSt = new byte[16];
-        random.nextBytes(ivSt);
+        byte[] extraBlock = new byte[16];
+        random.nextBytes(extraBlock);
         String ANDROID_ID = getAndroidID();
         //Generate a 128 bit key using the first 16 characters of the device id
         byte[] bytes = ANDROID_ID.substring(0, 16).getBytes();
@@ -74,16 +74,16 @@ public class DataProtectionUtility {
         byte[] enc = AESCipher.doFinal(src);
 
         //Create matrix for return data
-        byte[] fin = new byte[iv.length + ivSt.length + enc.length];
+        byte[] fin = new byte[iv.length + extraBlock.length + enc.length];
 
         //Copy IV
         System.arraycopy(iv, 0, fin, 0, iv.length);
 
         //Copy the extra random block
-        System.arraycopy(ivSt, 0, fin, iv.length, ivSt.length);
+        System.arraycopy(extraBlock, 0, fin, iv.length, extraBlock.length);
 
         //Copy enc
-        System.arraycopy(enc, 0, fin, (iv.length + ivSt.length), enc.length);
+        System.arraycopy(enc, 0, fin, (iv.length + extraBlock.length), enc.length);
 
         return fin;
     }
@@ -101,15 +101,15 @@ public class DataProtectionUtility {
         System.arraycopy(src, 0, iv, 0, iv.length);
 
         //Extract the extra random block (not used for decryption)
-        byte[] fSt = new byte[16];
-        System.arraycopy(src, iv.length, fSt, 0, fSt.length);
+        byte[] extraBlock = new byte[16];
+        System.arraycopy(src, iv.length, extraBlock, 0, extraBlock.length);
 
         //Generate the key, 128 bit key using the first 16 characters of the ANDROID_ID
         String ANDROID_ID = getAndroidID();
         byte[] bytes = ANDROID_ID.substring(0, 16).getBytes();
         SecretKeySpec key = new SecretKeySpec(bytes, "AES");
-        enc = new byte[src.length - (iv.length + fSt.length)];
-        System.arraycopy(src, (iv.length + fSt.length), enc, 0, (src.length - (iv.length + fSt.length)));
+        enc = new byte[src.length - (iv.length + extraBlock.length)];
+        System.arraycopy(src, (iv.length + extraBlock.length), enc, 0, (src.length - (iv.length + extraBlock.length)));
         IvParameterSpec iv_spec = new IvParameterSpec(iv);
 
         //Use a generic AES cipher
