@@ -18,7 +18,7 @@ public abstract class AnalyticsDao extends HWDao {
      * holds one row id per event, in list order.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    public abstract long[] insertEvents(List<AnalyticsEvent> event);
+    public abstract long[] insertEvents(List<AnalyticsEvent> events);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     public abstract long insertOrUpdateContext(AnalyticsContext context);

@@ -181,11 +181,11 @@ public final class AnalyticsDao_Impl extends AnalyticsDao {
   }
 
   @Override
-  public long[] insertEvents(final List<AnalyticsEvent> event) {
+  public long[] insertEvents(final List<AnalyticsEvent> events) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      final long[] _result = __insertionAdapterOfAnalyticsEvent.insertAndReturnIdsArray(event);
+      final long[] _result = __insertionAdapterOfAnalyticsEvent.insertAndReturnIdsArray(events);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
