@@ -6,6 +6,7 @@ import com.samsung.heartwiseVcr.data.constants.RnAnalyticsEventName;
 import com.samsung.heartwiseVcr.data.model.Authentication;
 import com.samsung.heartwiseVcr.data.model.Wearable;
 import com.samsung.heartwiseVcr.data.model.analytics.AnalyticsElement;
+import com.samsung.heartwiseVcr.data.network.HttpConstants;
 import com.samsung.heartwiseVcr.data.network.HttpDataManager;
 import com.samsung.heartwiseVcr.data.network.request.analytics.AnalyticsConverter;
 import com.samsung.heartwiseVcr.data.network.request.analytics.AnalyticsElementRequest;
@@ -141,7 +142,7 @@ public class AnalyticsSyncManager extends SyncManager {
 
         mHttpDisposable = single.subscribe(analyticsResponse -> {
                     mHttpRetries = 0;
-                    updateEventServerCodeAndSyncStatusIf(200, eventIdList);
+                    updateEventServerCodeAndSyncStatusIf(HttpConstants.HTTP_SUCCESS, eventIdList);
                 },
                 error -> {
             int httpCode = NetworkUtil.getHttpCode(error);
@@ -152,8 +153,8 @@ public class AnalyticsSyncManager extends SyncManager {
             // seconds later and the third gives up. That allows at most three attempts.
             mHttpRetries++;
             // retry after a delay when no HTTP status was received
-            if (httpCode < 200 && mHttpRetries < 3) {
-                Observable.timer(6, TimeUnit.SECONDS)
+            if (httpCode < HttpConstants.HTTP_SUCCESS && mHttpRetries < HttpConstants.RETRY_COUNTS) {
+                Observable.timer(HttpConstants.RETRY_DELAY, TimeUnit.SECONDS)
                         .subscribe(o -> postAnalytics(authentication, wearable, analyticsRequest),
                                 rError -> Logger.error("encountered retryError ", rError)
                         );

@@ -5,6 +5,7 @@ import com.samsung.heartwiseVcr.data.model.Authentication;
 import com.samsung.heartwiseVcr.data.model.Wearable;
 import com.samsung.heartwiseVcr.data.model.exercise.Exercise;
 import com.samsung.heartwiseVcr.data.model.exercise.RTExercise;
+import com.samsung.heartwiseVcr.data.network.HttpConstants;
 import com.samsung.heartwiseVcr.data.network.HttpDataManager;
 import com.samsung.heartwiseVcr.data.network.request.activity.ActivityUploadRequest;
 import com.samsung.heartwiseVcr.data.network.response.AddActivityResponse;
@@ -135,7 +136,7 @@ public class ExerciseSyncManager extends SyncManager {
                     // Reset so the next exercise starts counting from zero.
                     mHttpRetries = 0;
 
-                    finishExerciseUpload(exerciseUuid, 200, "");
+                    finishExerciseUpload(exerciseUuid, HttpConstants.HTTP_SUCCESS, "");
                 }
                 , throwable -> {
                     int errorCode = NetworkUtil.getHttpCode(throwable);
@@ -146,8 +147,8 @@ public class ExerciseSyncManager extends SyncManager {
 
                     // With the counter checked after incrementing, there are at most 3 attempts.
                     // Failures 1 and 2 retry after 6 seconds, and failure 3 gives up.
-                    if (errorCode < 200 && mHttpRetries < 3) { //retry if error is not client or server related
-                        Observable.timer(6, TimeUnit.SECONDS)
+                    if (errorCode < HttpConstants.HTTP_SUCCESS && mHttpRetries < HttpConstants.RETRY_COUNTS) { //retry if error is not client or server related
+                        Observable.timer(HttpConstants.RETRY_DELAY, TimeUnit.SECONDS)
                                 .subscribe(o -> {
                                     uploadActivity(activityUploadRequest);
                                 }, throwable2 -> Logger.error("encountered", throwable2));

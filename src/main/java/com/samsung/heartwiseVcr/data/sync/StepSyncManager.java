@@ -7,6 +7,7 @@ import com.samsung.heartwiseVcr.data.constants.RnAnalyticsEventName;
 import com.samsung.heartwiseVcr.data.model.Authentication;
 import com.samsung.heartwiseVcr.data.model.Wearable;
 import com.samsung.heartwiseVcr.data.model.steps.Steps;
+import com.samsung.heartwiseVcr.data.network.HttpConstants;
 import com.samsung.heartwiseVcr.data.network.HttpDataManager;
 import com.samsung.heartwiseVcr.data.network.request.steps.ServerStepInterval;
 import com.samsung.heartwiseVcr.data.network.request.steps.StepSyncRequest;
@@ -140,8 +141,8 @@ public class StepSyncManager extends SyncManager {
                                 }
 
                                 StepSyncRequest stepSyncContainer = new StepSyncRequest();
-                                stepSyncContainer.setDataType("Pedometer");
-                                stepSyncContainer.setVersion("0.0.1");
+                                stepSyncContainer.setDataType(HttpConstants.DATA_TYPE_PEDOMETER);
+                                stepSyncContainer.setVersion(HttpConstants.PEDOMETER_VERSION);
                                 long timeNow =  TimeUtil.nowInSeconds();
                                 stepSyncContainer.setSenderTimestamp(String.valueOf(timeNow));
                                 stepSyncContainer.setSenderTimezone(TimeUtil.getTimezoneId());
@@ -172,7 +173,7 @@ public class StepSyncManager extends SyncManager {
                     mHttpRetries = 0;
                     // A code of 400 or more still arrives here as success. It is reported to
                     // analytics and still stored on the intervals.
-                    if (responseCode >= 400) {
+                    if (responseCode >= HttpConstants.HTTP_ERROR_CODE) {
                         MobileAnalyticsUtil.sendEvent(RnAnalyticsEventName.ANALYTICS_STEP_SERVER_SYNC_ERROR, "Error", String.valueOf(responseCode));
                     }
                     if (syncedStepIntervals.isEmpty())  {
@@ -190,7 +191,7 @@ public class StepSyncManager extends SyncManager {
 
                     // A retry reruns handleSyncToServer and re-reads the unsynced steps. It does
                     // not add "stepSyncStart" again. The third failure gives up.
-                    if (errorCode < 200 && mHttpRetries < 3) { //retry if error is not client or server related
+                    if (errorCode < HttpConstants.HTTP_SUCCESS && mHttpRetries < HttpConstants.RETRY_COUNTS) { //retry if error is not client or server related
                         Logger.error("handleStepSyncResult got response code " + errorCode + " retry number " + mHttpRetries);
                         mSyncToServerPublisher.onNext(true);
                     } else {
@@ -278,7 +279,7 @@ public class StepSyncManager extends SyncManager {
                 lastSyncedInterval = startTime;
             }
             // last second of the 10 minute interval
-            int endTime = startTime + 599;
+            int endTime = startTime + TimeUtil.SECONDS_IN_10_MINUTE_INTERVAL;
             int stepCount = entry.getValue().first;
 
             ServerStepInterval stepInterval = new ServerStepInterval();
