@@ -231,8 +231,8 @@ public class ExerciseResource extends HWResource<ExerciseStore> {
         BluetoothPublisher.getInstance().getBtSessionStatus()
                 .take(1)
                 .subscribe(
-                        isSyncedWithWatch -> {
-                            if (isSyncedWithWatch) {
+                        isConnected -> {
+                            if (isConnected) {
                                 publishServerCode(serverCode, uuid);
                             } else {
                                 Logger.debug("SyncWork startServerCodeUpdateToWatch watch is not connected");

@@ -47,10 +47,10 @@ public class KeyValueResource extends HWResource<KeyValueStore> {
      *                      INHERITED CLASS METHODS                         *
      ************************************************************************/
     @Override
-    protected void setDao(HWDao database) {
+    protected void setDao(HWDao hwDao) {
         // HWResourceManager pairs this resource with keyValueDao. Any other dao type throws
         // ClassCastException.
-        KeyValueDao dao = (KeyValueDao) database;
+        KeyValueDao dao = (KeyValueDao) hwDao;
         setStore(new KeyValueStore(dao));
     }
 

@@ -132,7 +132,7 @@ public abstract class SyncManager {
             case "-1": {
                 boolean removed = mSyncWorks.remove(syncWorkName);
                 // Size after the removal; 0 means the last outstanding work just finished.
-                int counterBeforeDecrement = mSyncWorks.size();
+                int remainingSyncWorks = mSyncWorks.size();
 
                 // Removals while idle are flagged but still processed, so onSyncDone can still
                 // fire.
@@ -148,11 +148,11 @@ public abstract class SyncManager {
                     }
                     // onSyncDone fires only when a real removal empties the set. Removing an
                     // unknown name never triggers it, even if the set is already empty.
-                    if (counterBeforeDecrement == 0) {
+                    if (remainingSyncWorks == 0) {
                         onSyncDone();
                     }
                 } else {
-                    addErrorToList("to " + counterBeforeDecrement + ". no existing syncWork -" + syncWorkDescription);
+                    addErrorToList("to " + remainingSyncWorks + ". no existing syncWork -" + syncWorkDescription);
                 }
                 break;
             }

@@ -12,8 +12,8 @@ public enum SyncStatus {
 
     private final int mValue;
 
-    SyncStatus(int typeString) {
-        mValue = typeString;
+    SyncStatus(int value) {
+        mValue = value;
     }
 
     public int getValue() {

@@ -24,16 +24,16 @@ public class ObservableFileReader {
     public Observable<String> readString(boolean shouldDeleteFile) {
         return Observable.<String>create(emitter -> {
             try {
-                StringBuilder contractAsString = new StringBuilder();
+                StringBuilder fileAsString = new StringBuilder();
                 mReader = new BufferedReader(new FileReader(mFile));
                 String line;
                 // Disposal stops reading early. The partial text then goes to onNext, which a
                 // disposed emitter drops.
                 while ((line = mReader.readLine()) != null && !emitter.isDisposed()) {
-                    contractAsString.append(line);
-                    contractAsString.append('\n');
+                    fileAsString.append(line);
+                    fileAsString.append('\n');
                 }
-                emitter.onNext(contractAsString.toString());
+                emitter.onNext(fileAsString.toString());
                 emitter.onComplete();
             } catch (Exception exception) {
                 // tryOnError keeps the error away from the global handler when the subscriber has

@@ -23,8 +23,8 @@ public class AnalyticsContextRequest {
         return mDevice;
     }
 
-    public void setDevice(Device devices) {
-        mDevice = devices;
+    public void setDevice(Device device) {
+        mDevice = device;
     }
 
     /**
@@ -122,8 +122,8 @@ public class AnalyticsContextRequest {
             return mNetworkInfo;
         }
 
-        public void setNetworkInfo(NetworkInfo deviceNetwork) {
-            mNetworkInfo = deviceNetwork;
+        public void setNetworkInfo(NetworkInfo networkInfo) {
+            mNetworkInfo = networkInfo;
         }
 
         public static class OsInfo {

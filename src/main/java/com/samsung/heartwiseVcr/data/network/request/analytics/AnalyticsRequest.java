@@ -28,8 +28,8 @@ public class AnalyticsRequest {
             return mAnalyticsApp;
         }
 
-        public void setAnalyticsApp(AnalyticsApp mAnalyticsApp) {
-            this.mAnalyticsApp = mAnalyticsApp;
+        public void setAnalyticsApp(AnalyticsApp analyticsApp) {
+            mAnalyticsApp = analyticsApp;
         }
 
         public static class AnalyticsApp {
