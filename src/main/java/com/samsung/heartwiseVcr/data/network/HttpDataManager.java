@@ -475,7 +475,7 @@ public class HttpDataManager {
             }
         } else if (throwable instanceof SocketTimeoutException) {
             //timeout
-            Logger.debug("socketTimeoutException error: " + (SocketTimeoutException) throwable);
+            Logger.debug("socketTimeoutException error: " + throwable);
             errorCode = "601";
         }
 
@@ -554,9 +554,8 @@ public class HttpDataManager {
 
         boolean result = file.createNewFile();
 
-        ProviderConfig providerData = providerConfig;
         FileOutputStream stream = new FileOutputStream(file);
-        stream.write(JsonUtil.toJson(providerData).getBytes(StandardCharsets.UTF_8));
+        stream.write(JsonUtil.toJson(providerConfig).getBytes(StandardCharsets.UTF_8));
         stream.close();
 
         return result;

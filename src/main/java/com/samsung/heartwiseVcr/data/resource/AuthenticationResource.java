@@ -42,7 +42,6 @@ public class AuthenticationResource extends HWResource<AuthenticationStore> {
                     StoreResponse.Result result = storeResponse.getResult();
                     Logger.info("onStoreReady got authentication result " + result);
                     if (result == StoreResponse.Result.SUCCESS) {
-                        Authentication authentication = storeResponse.getData();
                         publishAuthentication(storeResponse.getData());
                     }
                 },

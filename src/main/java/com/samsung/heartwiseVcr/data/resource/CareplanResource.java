@@ -39,14 +39,13 @@ public class CareplanResource extends HWResource<CareplanStore> {
                 .subscribe(result -> Logger.debug("updateSyncStatus success"), error -> Logger.warning("updateSyncStatus resource error", error));
     }
 
-    public void insert(Careplan careplans) {
-        getStore().insert(careplans).subscribe(
+    public void insert(Careplan careplan) {
+        getStore().insert(careplan).subscribe(
                 this::handleInsertResponse, error -> Logger.error("CareplanResource insert", error)
         );
     }
 
     private void handleInsertResponse(StoreResponse<Careplan> insertResponse) {
-        Careplan careplan = insertResponse.getData();
         StoreResponse.Result transactionResult = insertResponse.getResult();
         Logger.debug("handleInsertResponse transactionResult " + transactionResult);
         switch (transactionResult) {

@@ -45,7 +45,6 @@ public class ClientConfigResource extends HWResource<ClientConfigStore> {
     }
 
     private void handleInsertResponse(StoreResponse<ClientConfig> insertResponse) {
-        ClientConfig clientConfigs = insertResponse.getData();
         StoreResponse.Result transactionResult = insertResponse.getResult();
         Logger.debug("ClientConfigResource handleInsertResponse transactionResult " + transactionResult);
         switch (transactionResult) {
