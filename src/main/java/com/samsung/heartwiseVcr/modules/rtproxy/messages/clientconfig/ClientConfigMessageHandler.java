@@ -20,9 +20,9 @@ public class ClientConfigMessageHandler extends MessageHandler {
     }
 
     @Override
-    public void handle(String messageType, String message) {
-        if (StringUtil.equals(messageType, ClientConfigMessages.MESSAGE_NAME)) {
-            handleClientConfigMessage(messageType, message);
+    public void handle(String messageName, String message) {
+        if (StringUtil.equals(messageName, ClientConfigMessages.MESSAGE_NAME)) {
+            handleClientConfigMessage(messageName, message);
         }
     }
 
@@ -30,7 +30,7 @@ public class ClientConfigMessageHandler extends MessageHandler {
      * Expects the wearable setting, device issue and bluetooth sections all to be present in the
      * parsed payload, since the getter chains are not checked for null.
      */
-    private void handleClientConfigMessage(String messageType, String message) {
+    private void handleClientConfigMessage(String messageName, String message) {
         ClientConfigParsed clientConfigResult = JsonUtil.fromJson(message, ClientConfigParsed.class);
         ClientConfig clientConfig = new ClientConfig();
         clientConfig.setHardResetDurationInDays(clientConfigResult.getClientConfig().getContent().getWearableSetting().getHardResetDurationInDays());

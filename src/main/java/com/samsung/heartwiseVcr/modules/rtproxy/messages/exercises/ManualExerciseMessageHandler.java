@@ -22,16 +22,16 @@ public class ManualExerciseMessageHandler extends MessageHandler {
     }
 
     @Override
-    public void handle(String messageType, String message) {
+    public void handle(String messageName, String message) {
 
-        Logger.debug("ManualExerciseMessageHandler::handle(" + messageType + ", " + message + ")");
+        Logger.debug("ManualExerciseMessageHandler::handle(" + messageName + ", " + message + ")");
 
-        if (StringUtil.equals(messageType, AddManualExerciseMessage.MESSAGE_NAME)) {
-            handleAddManualExerciseMessage(messageType, message);
-        } else if (StringUtil.equals(messageType, EditExerciseMessage.MESSAGE_NAME)) {
-            handleEditExerciseMessage(messageType, message);
+        if (StringUtil.equals(messageName, AddManualExerciseMessage.MESSAGE_NAME)) {
+            handleAddManualExerciseMessage(messageName, message);
+        } else if (StringUtil.equals(messageName, EditExerciseMessage.MESSAGE_NAME)) {
+            handleEditExerciseMessage(messageName, message);
         } else {
-            Logger.debug("Unsupported messageName " + messageType);
+            Logger.debug("Unsupported messageName " + messageName);
         }
     }
 

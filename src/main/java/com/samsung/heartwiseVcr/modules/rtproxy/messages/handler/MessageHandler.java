@@ -3,7 +3,7 @@ package com.samsung.heartwiseVcr.modules.rtproxy.messages.handler;
 import android.content.Context;
 
 /**
- * Base class for the handler of one message category. handle receives the specific message type
+ * Base class for the handler of one message category. handle receives the specific message name
  * and the raw message body.
  */
 public abstract class MessageHandler {
@@ -18,6 +18,6 @@ public abstract class MessageHandler {
         return mContext;
     }
 
-    public abstract void handle(String messageType, String message);
+    public abstract void handle(String messageName, String message);
 
 }
