@@ -285,9 +285,9 @@ public class BluetoothMessageHandler extends MessageHandler {
                 SHealthKit.getInstance().getBluetoothObserver().getGattConnectionStatus(),
                 (btConnStatus, gattConnStatus) -> Pair.create(btConnStatus, gattConnStatus.isConnected())
         )
-                .subscribe(isConnected -> {
-                    final boolean isBTConnected = isConnected.first;
-                    final boolean isGattConnected = isConnected.second;
+                .subscribe(connectionStatus -> {
+                    final boolean isBTConnected = connectionStatus.first;
+                    final boolean isGattConnected = connectionStatus.second;
                     final BleConnectionStatusResultEvent event = new BleConnectionStatusResultEvent(isBTConnected, isGattConnected);
                     RTEventProxy.getInstance().send(event);
                 }, error -> Logger.error("handleConnectionStatusMessage", error));

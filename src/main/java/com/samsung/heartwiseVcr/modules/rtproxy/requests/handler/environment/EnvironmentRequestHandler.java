@@ -79,8 +79,8 @@ public class EnvironmentRequestHandler extends RequestHandler {
 
             // The response waits for the store's insert result; the client gets the providers
             // parsed from AWS, not a re-read from the store.
-            ProviderResource.getInstance().insert(providers).subscribe(insertResource -> {
-                StoreResponse.Result transactionResult = insertResource.getResult();
+            ProviderResource.getInstance().insert(providers).subscribe(insertResponse -> {
+                StoreResponse.Result transactionResult = insertResponse.getResult();
 
                 Logger.debug("handleProviderListRequest transactionResult " + transactionResult);
 
@@ -93,8 +93,8 @@ public class EnvironmentRequestHandler extends RequestHandler {
                         requestResponder.respond(RTResponse.success(providers));
                         break;
                     case ERROR:
-                        Logger.error("handleProviderListRequest", insertResource.getError());
-                        requestResponder.respond(RTResponse.error(new Throwable("insertResponse error " + insertResource.getError())));
+                        Logger.error("handleProviderListRequest", insertResponse.getError());
+                        requestResponder.respond(RTResponse.error(new Throwable("insertResponse error " + insertResponse.getError())));
                         break;
                     default:
                         Logger.error("handleProviderListRequest unrecognized transactionResult: " + transactionResult);
