@@ -2,6 +2,7 @@ package com.samsung.heartwiseVcr.modules.DeviceIdentifier;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import androidx.annotation.Nullable;
@@ -54,9 +55,8 @@ public Map<String, Object> getConstants() {
 
         int permission = ContextCompat.checkSelfPermission(reactContext, Manifest.permission.READ_PHONE_STATE);
         System.out.println("Permission is " + permission);
-        // 0 is PackageManager.PERMISSION_GRANTED; any other result asks the user through the
-        // system dialog.
-        if(permission != 0){
+        // Any result other than PERMISSION_GRANTED asks the user through the system dialog.
+        if(permission != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(this.getCurrentActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
         }
 

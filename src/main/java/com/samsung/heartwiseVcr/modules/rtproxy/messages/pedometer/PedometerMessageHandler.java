@@ -14,6 +14,7 @@ import com.samsung.heartwiseVcr.utils.StringUtil;
 import com.samsung.heartwiseVcr.utils.logger.Logger;
 import com.samsung.heartwiseVcr.utils.time.AggregatedTimeRange;
 import com.samsung.heartwiseVcr.utils.time.AggregationType;
+import com.samsung.heartwiseVcr.utils.time.TimeUtil;
 
 import io.reactivex.disposables.Disposable;
 
@@ -143,7 +144,7 @@ public class PedometerMessageHandler extends MessageHandler {
         calNow.set(Calendar.MINUTE, 0);
         calNow.set(Calendar.SECOND, 0);
         startOfDay = calNow.getTimeInMillis() / 1000;
-        endOfDay = startOfDay + (24 * 3600 - 1);
+        endOfDay = startOfDay + (TimeUtil.SECONDS_PER_DAY - 1);
 
         // This range is saved and compared with equals later, so it must be built the same way
         // each time for today to be recognised.
