@@ -9,7 +9,7 @@ import com.samsung.shealthkit.exceptions.generic.misuse.ApiMisuseException;
 import com.samsung.shealthkit.feature.bluetooth.gatt.operation.GattOperationHandler;
 import com.samsung.shealthkit.feature.bluetooth.gatt.proxy.CharacteristicSubscriptionOperation;
 import com.samsung.shealthkit.feature.bluetooth.gatt.proxy.GattProxyCharacteristic;
-import com.samsung.shealthkit.util.Nichmnames;
+import com.samsung.shealthkit.util.Nicknames;
 
 import io.reactivex.Completable;
 
@@ -35,7 +35,7 @@ public class GattUtil {
 
                 Timber.d("===GATT CHARACTERISTIC===");
                 Timber.d("Characteristic UUID = %s", characteristic.getUuid());
-                Timber.d("Characteristic nickname = %s", Nichmnames.getNickname(characteristic.getUuid()));
+                Timber.d("Characteristic nickname = %s", Nicknames.getNickname(characteristic.getUuid()));
 
                 Timber.d("===GATT CHARACTERISTIC===");
             }

@@ -30,7 +30,7 @@ import com.samsung.shealthkit.publisher.BluetoothStatusPublisher;
 import com.samsung.shealthkit.rxkit.CompositeObserver;
 import com.samsung.shealthkit.rxkit.Errorable;
 import com.samsung.shealthkit.rxkit.RxKit;
-import com.samsung.shealthkit.util.Nichmnames;
+import com.samsung.shealthkit.util.Nicknames;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -492,7 +492,7 @@ public class GattConnectionHandler {
      * Updates the proxy characteristic with the value that was read.
      */
     private void handleCharacteristicRead(Pair<BluetoothGatt, BluetoothGattCharacteristic> result) {
-        Timber.d("handleCharacteristicRead " + Nichmnames.getNickname(result.second.getUuid()) + " new length " + result.second.getValue().length);
+        Timber.d("handleCharacteristicRead " + Nicknames.getNickname(result.second.getUuid()) + " new length " + result.second.getValue().length);
 
         GattProxyCharacteristic gattProxyCharacteristic = mPeripheral.getProxyCharacteristic(result.second.getUuid());
         // Values for characteristics without a proxy are dropped.
@@ -506,7 +506,7 @@ public class GattConnectionHandler {
      */
     @SuppressWarnings("ConstantConditions")
     private void handleCharacteristicChanged(Pair<BluetoothGatt, BluetoothGattCharacteristic> result) {
-        Timber.d("handleCharacteristicChanged " + Nichmnames.getNickname(result.second.getUuid()) + " new length " + result.second.getValue().length);
+        Timber.d("handleCharacteristicChanged " + Nicknames.getNickname(result.second.getUuid()) + " new length " + result.second.getValue().length);
 
         GattProxyCharacteristic gattProxyCharacteristic = mPeripheral.getProxyCharacteristic(result.second.getUuid());
         if (gattProxyCharacteristic != null) {

@@ -13,7 +13,7 @@ import com.samsung.shealthkit.feature.bluetooth.gatt.GattUtil;
 import com.samsung.shealthkit.feature.bluetooth.gatt.operation.GattOperation;
 import com.samsung.shealthkit.feature.bluetooth.gatt.operation.GattOperationResult;
 import com.samsung.shealthkit.feature.bluetooth.model.BLEConnection;
-import com.samsung.shealthkit.util.Nichmnames;
+import com.samsung.shealthkit.util.Nicknames;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
@@ -222,7 +222,7 @@ public class ObservableGattConnection extends BluetoothGattCallback {
                                      int status) {
 
         // The value can be null, so the log prints "null" rather than a length.
-        Timber.d("onCharacteristicRead " + Nichmnames.getNickname(characteristic.getUuid()) +
+        Timber.d("onCharacteristicRead " + Nicknames.getNickname(characteristic.getUuid()) +
                 " status " + status + " and length " +
                 (characteristic.getValue() != null ? characteristic.getValue().length : "null"));
 
@@ -236,7 +236,7 @@ public class ObservableGattConnection extends BluetoothGattCallback {
         if (isOperationSuccess) {
             mCharacteristicReadPublisher.onNext(Pair.create(gatt, characteristic));
         } else {
-            Timber.e("onCharacteristicRead " + Nichmnames.getNickname(characteristic.getUuid()) +
+            Timber.e("onCharacteristicRead " + Nicknames.getNickname(characteristic.getUuid()) +
                     " status " + status);
         }
     }
@@ -245,7 +245,7 @@ public class ObservableGattConnection extends BluetoothGattCallback {
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic,
                                       int status) {
 
-        Timber.d("onCharacteristicWrite for " + Nichmnames.getNickname(characteristic.getUuid()) +
+        Timber.d("onCharacteristicWrite for " + Nicknames.getNickname(characteristic.getUuid()) +
                 " status " + status);
                 
         boolean isOperationSuccess = GattUtil.isOperationSuccess(status);
@@ -256,7 +256,7 @@ public class ObservableGattConnection extends BluetoothGattCallback {
         if (isOperationSuccess) {
             mCharacteristicWritePublisher.onNext(Pair.create(gatt, characteristic));
         } else {
-            Timber.e("onCharacteristicWrite " + Nichmnames.getNickname(characteristic.getUuid()) +
+            Timber.e("onCharacteristicWrite " + Nicknames.getNickname(characteristic.getUuid()) +
                     " status " + status);
         }
     }
@@ -267,7 +267,7 @@ public class ObservableGattConnection extends BluetoothGattCallback {
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 
-        Timber.d("onCharacteristicChanged for " + Nichmnames.getNickname(characteristic.getUuid()) +
+        Timber.d("onCharacteristicChanged for " + Nicknames.getNickname(characteristic.getUuid()) +
                 " and length " + (characteristic.getValue() != null ? characteristic.getValue().length : "null"));
 
         mCharacteristicChangedPublisher.onNext(Pair.create(gatt, characteristic));

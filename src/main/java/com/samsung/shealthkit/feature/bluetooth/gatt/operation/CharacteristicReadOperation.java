@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.samsung.shealthkit.exceptions.BleErrorCause;
 import com.samsung.shealthkit.exceptions.SHealthKitBleError;
-import com.samsung.shealthkit.util.Nichmnames;
+import com.samsung.shealthkit.util.Nicknames;
 
 import timber.log.Timber;
 
@@ -55,7 +55,7 @@ public class CharacteristicReadOperation extends GattOperation {
     @Override
     public String asString() {
         String characteristic = mCharacteristic != null
-                ? Nichmnames.getNickname(mCharacteristic.getUuid())
+                ? Nicknames.getNickname(mCharacteristic.getUuid())
                 : "null";
         return "Read characteristic " + characteristic;
     }

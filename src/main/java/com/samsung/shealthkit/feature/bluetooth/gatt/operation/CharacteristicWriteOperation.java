@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.samsung.shealthkit.exceptions.BleErrorCause;
 import com.samsung.shealthkit.exceptions.SHealthKitBleError;
-import com.samsung.shealthkit.util.Nichmnames;
+import com.samsung.shealthkit.util.Nicknames;
 
 import timber.log.Timber;
 
@@ -67,7 +67,7 @@ public class CharacteristicWriteOperation extends GattOperation {
 
     @Override
     public String asString() {
-        String characteristic = mCharacteristic != null ? Nichmnames.getNickname(mCharacteristic.getUuid()) : "null";
+        String characteristic = mCharacteristic != null ? Nicknames.getNickname(mCharacteristic.getUuid()) : "null";
         // Only the byte count is logged, never the payload. A null value shows as "null".
         String valueLength = mData != null ? String.valueOf(mData.length) : "null";
         return "Write " + valueLength + " bytes to characteristic " + characteristic;

@@ -63,7 +63,7 @@ public class DescriptorWriteOperation extends GattOperation {
 
     @Override
     public String asString() {
-        // The descriptor UUID is logged in raw string form, not through Nichmnames.
+        // The descriptor UUID is logged in raw string form, not through Nicknames.
         String descriptor = mDescriptor != null
                 ? mDescriptor.getUuid().toString()
                 : "null";

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import com.samsung.shealthkit.exceptions.BleErrorCause;
 import com.samsung.shealthkit.exceptions.SHealthKitBleError;
 import com.samsung.shealthkit.feature.bluetooth.gatt.operation.GattOperation;
-import com.samsung.shealthkit.util.Nichmnames;
+import com.samsung.shealthkit.util.Nicknames;
 
 import java.util.UUID;
 
@@ -98,9 +98,9 @@ public class CharacteristicSubscriptionOperation extends GattOperation {
 
     @Override
     public String asString() {
-        // The label is resolved through Nichmnames by uuid. It prints "null" when no
+        // The label is resolved through Nicknames by uuid. It prints "null" when no
         // characteristic was given.
         return "Subscribe to characteristic " +
-                (mProxyCharacteristic != null ? Nichmnames.getNickname(mProxyCharacteristic.getUuid()) : "null");
+                (mProxyCharacteristic != null ? Nicknames.getNickname(mProxyCharacteristic.getUuid()) : "null");
     }
 }

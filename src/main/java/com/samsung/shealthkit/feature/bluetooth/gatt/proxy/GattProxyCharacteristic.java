@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
 import com.samsung.shealthkit.rxkit.RxKit;
-import com.samsung.shealthkit.util.Nichmnames;
+import com.samsung.shealthkit.util.Nicknames;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
@@ -38,14 +38,14 @@ public class GattProxyCharacteristic {
     private PublishSubject<byte[]> mCharacteristicChangeSubject = PublishSubject.create();
 
     /**
-     * The nickname is stored in Nichmnames keyed by uuid. getNickname reads it back by that uuid.
+     * The nickname is stored in Nicknames keyed by uuid. getNickname reads it back by that uuid.
      */
     public GattProxyCharacteristic(String nickname, String uuid, SubscriptionType subscriptionType) {
         mUuid = uuid;
         mSubscriptionType = subscriptionType;
         mDescriptors = new ArrayList<>();
 
-        Nichmnames.setNickname(uuid, nickname);
+        Nicknames.setNickname(uuid, nickname);
     }
 
     public GattProxyCharacteristic(String nickname, String uuid, SubscriptionType subscriptionType,
@@ -62,7 +62,7 @@ public class GattProxyCharacteristic {
     }
 
     public String getNickname() {
-        return Nichmnames.getNickname(mUuid);
+        return Nicknames.getNickname(mUuid);
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.UUID;
 
 import timber.log.Timber;
 
-public class Nichmnames {
+public class Nicknames {
     private static HashMap<String, String> mNicknames = new HashMap<>();
 
     public static String getNickname(String serviceUuid) {
