@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.samsung.shealthkit.constants.BluetoothConstants;
 import com.samsung.shealthkit.data.SettingsStorage;
 import com.samsung.shealthkit.feature.Feature;
 import com.samsung.shealthkit.feature.FeatureController;
+import com.samsung.shealthkit.feature.bluetooth.BluetoothFeature;
 import com.samsung.shealthkit.feature.bluetooth.gatt.operation.SHealthKitErrors;
 import com.samsung.shealthkit.feature.bluetooth.gatt.proxy.GattProxyManager;
 import com.samsung.shealthkit.feature.bluetooth.gatt.proxy.GattProxyPeripheral;
@@ -44,7 +46,7 @@ public class BluetoothFeatureController extends FeatureController {
     private void initGattProxy() {
         // A missing config and a config of the wrong type throw different errors, so onCreate
         // fails before anything is started.
-        Object unsafeObject = getFeatureConfig("CONFIG_PROXY_PERIPHERAL");
+        Object unsafeObject = getFeatureConfig(BluetoothFeature.CONFIG_PROXY_PERIPHERAL);
         if (unsafeObject == null) {
             throw new SHealthKitErrors.MissingPeripheralException();
         }
@@ -56,7 +58,7 @@ public class BluetoothFeatureController extends FeatureController {
 
         // This setting is optional. If it is absent or not a Boolean, the manager's current value
         // is kept.
-        unsafeObject = getFeatureConfig("CONFIG_IS_BLUETOOTH_ADMIN");
+        unsafeObject = getFeatureConfig(BluetoothFeature.CONFIG_IS_BLUETOOTH_ADMIN);
         if (unsafeObject instanceof Boolean) {
             GattProxyManager.getInstance().setIsBluetoothAdmin((Boolean) unsafeObject);
         }
@@ -67,7 +69,7 @@ public class BluetoothFeatureController extends FeatureController {
     }
 
     private boolean isPaired() {
-        boolean isPaired = SettingsStorage.getBoolean(getContext(), "SHEALTHKIT_Keys_IS_PAIRED");
+        boolean isPaired = SettingsStorage.getBoolean(getContext(), SettingsStorage.Keys.IS_PAIRED);
         Timber.d("isPaired " + isPaired);
         return isPaired;
     }
@@ -92,7 +94,7 @@ public class BluetoothFeatureController extends FeatureController {
         Timber.d("handleConnectionRecoveryMessage recoveryDeviceId: " + recoveryDeviceId);
         Bundle bundle = new Bundle();
         // This key must match the one recoverConnection reads in the service.
-        bundle.putString("EXTRA_DEVICE_ID", recoveryDeviceId);
+        bundle.putString(BluetoothConstants.EXTRA_DEVICE_ID, recoveryDeviceId);
 
         sendServiceMessage(BluetoothFeatureService.ACTION_RECOVER_CONNECTION, bundle);
     }

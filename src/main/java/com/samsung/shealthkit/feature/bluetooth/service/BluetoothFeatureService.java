@@ -13,6 +13,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import com.samsung.shealthkit.R;
+import com.samsung.shealthkit.constants.BluetoothConstants;
 import com.samsung.shealthkit.feature.bluetooth.device.ObservableHeartBeat;
 import com.samsung.shealthkit.feature.bluetooth.gatt.proxy.GattProxyManager;
 import com.samsung.shealthkit.feature.bluetooth.gatt.proxy.GattProxyPeripheral;
@@ -109,7 +110,7 @@ public class BluetoothFeatureService extends Service implements BluetoothContext
 
     private void recoverConnection(Intent intent) {
         // This key must match the one the controller puts in the bundle.
-        String recoveryDeviceId = intent.getExtras().getString("EXTRA_DEVICE_ID");
+        String recoveryDeviceId = intent.getExtras().getString(BluetoothConstants.EXTRA_DEVICE_ID);
         BluetoothActionsPublisher.getInstance().recoverConnectionWithDevice(recoveryDeviceId);
     }
 

@@ -231,7 +231,7 @@ public class GattConnectionHandler {
     public void restoreConnectionState() {
         Timber.d("restoreConnectionState");
         // Load persisted paired device state
-        String pairedDeviceAddress = SettingsStorage.getString(mBluetoothContext.getSystemContext(), "SHEALTHKIT_Keys_PAIRED_DEVICE_ADDRESS");
+        String pairedDeviceAddress = SettingsStorage.getString(mBluetoothContext.getSystemContext(), SettingsStorage.Keys.PAIRED_DEVICE_ADDRESS);
         Timber.d("pairedDeviceAddress is " + pairedDeviceAddress);
         // Without a persisted address there is nothing to reconnect to, so this is a no-op.
         if (TextUtils.isEmpty(pairedDeviceAddress)) {

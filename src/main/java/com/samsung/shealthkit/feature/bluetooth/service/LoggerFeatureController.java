@@ -7,6 +7,7 @@ import com.samsung.shealthkit.feature.Feature;
 import com.samsung.shealthkit.feature.FeatureController;
 import com.samsung.shealthkit.feature.logger.ConsoleLogTree;
 import com.samsung.shealthkit.feature.logger.FileLogTree;
+import com.samsung.shealthkit.feature.logger.LoggerFeature;
 
 import timber.log.Timber;
 
@@ -46,7 +47,7 @@ public class LoggerFeatureController extends FeatureController {
      * Signals whether to write logs to file based on the feature config
      */
     private boolean shouldWriteLogsToFile() {
-        Object config = getFeatureConfig("CONFIG_FILE_LOGGING");
+        Object config = getFeatureConfig(LoggerFeature.CONFIG_FILE_LOGGING);
         if (config == null) {
             return false;
         }
@@ -58,7 +59,7 @@ public class LoggerFeatureController extends FeatureController {
      * Signals whether to send logs to Crashlytics based on the feature config
      */
     private boolean shouldCrashlyticsLog() {
-        Object config = getFeatureConfig("CONFIG_CRASHLYTICS_LOGGING");
+        Object config = getFeatureConfig(LoggerFeature.CONFIG_CRASHLYTICS_LOGGING);
         if (config == null) {
             return false;
         }

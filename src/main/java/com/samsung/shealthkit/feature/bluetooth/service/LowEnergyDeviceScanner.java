@@ -1,5 +1,7 @@
 package com.samsung.shealthkit.feature.bluetooth.service;
 
+import android.Manifest;
+
 import com.samsung.shealthkit.feature.bluetooth.device.ObservableLowEnergyScan;
 import com.samsung.shealthkit.feature.bluetooth.device.ScannedDeviceInfo;
 import com.samsung.shealthkit.util.PermissionUtil;
@@ -71,7 +73,7 @@ public class LowEnergyDeviceScanner {
 
     private boolean hasPermissionToScan() {
         return PermissionUtil.hasPermission(mBluetoothContext.getSystemContext(),
-                "android.permission.ACCESS_FINE_LOCATION");
+                Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     private Observable<ScannedDeviceInfo> getSpecificScannedDeviceSource(String deviceId) {
