@@ -15,6 +15,7 @@ import com.samsung.shealthkit.data.SettingsStorage;
 import com.samsung.shealthkit.exceptions.BleErrorCause;
 import com.samsung.shealthkit.feature.bluetooth.BluetoothSettingsManager;
 import com.samsung.shealthkit.feature.bluetooth.BluetoothUtil;
+import com.samsung.shealthkit.feature.bluetooth.gatt.GattConstants;
 import com.samsung.shealthkit.feature.bluetooth.gatt.connection.GattConnectionConfig;
 import com.samsung.shealthkit.feature.bluetooth.gatt.connection.GattConnectionStatus;
 import com.samsung.shealthkit.feature.bluetooth.gatt.connection.GattSubscriptionHandler;
@@ -617,7 +618,7 @@ public class GattConnectionHandler {
         // so a different device can be connected.
         if (BluetoothSettingsManager.hasPairedDevice(mBluetoothContext.getSystemContext())) {
             // Wait 3 seconds before attempting to auto reconnect
-            mFixBrokenConnectionTimerHandle = Observable.timer(3, TimeUnit.SECONDS)
+            mFixBrokenConnectionTimerHandle = Observable.timer(GattConstants.FIX_BROKEN_CONNECTION_DELAY_VALUE, TimeUnit.SECONDS)
                     .observeOn(mScheduler)
                     .subscribe(time -> fixBrokenConnection(bleConnection));
         } else {
@@ -656,7 +657,7 @@ public class GattConnectionHandler {
             gatt.disconnect();
         } else {
             // Wait for gatt services to come online on the peripheral, then reconnect
-            final int wait = 45;
+            final int wait = GattConstants.PERIPHERAL_SERVICE_CHANGE_TIMEOUT_VALUE;
             Timber.e("Service discovery failed but we are paired. Need to wait 45 seconds in case peripheral is still initializing gatt server.");
             mServiceDiscoveryTimerHandle = Observable.timer(wait, TimeUnit.SECONDS)
                     .observeOn(mScheduler)

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothProfile;
 
 import androidx.core.util.Pair;
 
+import com.samsung.shealthkit.feature.bluetooth.gatt.GattConstants;
 import com.samsung.shealthkit.feature.bluetooth.gatt.GattUtil;
 import com.samsung.shealthkit.feature.bluetooth.gatt.operation.GattOperation;
 import com.samsung.shealthkit.feature.bluetooth.gatt.operation.GattOperationResult;
@@ -299,7 +300,7 @@ public class ObservableGattConnection extends BluetoothGattCallback {
         GattOperationResult result;
 
         // Client characteristic configuration descriptor: a write here enables notifications
-        if (descriptor.getUuid().equals(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"))) {
+        if (descriptor.getUuid().equals(UUID.fromString(GattConstants.CLIENT_CONFIGURATION_DESCRIPTOR_UUID))) {
             // Writes to this descriptor are reported as subscription enabling so they can be told
             // apart from other descriptor writes.
             result = new GattOperationResult(GattOperation.Type.ENABLE_SUBSCRIPTION, isOperationSuccess);

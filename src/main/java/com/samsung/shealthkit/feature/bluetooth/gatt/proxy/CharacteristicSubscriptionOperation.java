@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 
 import com.samsung.shealthkit.exceptions.BleErrorCause;
 import com.samsung.shealthkit.exceptions.SHealthKitBleError;
+import com.samsung.shealthkit.feature.bluetooth.gatt.GattConstants;
 import com.samsung.shealthkit.feature.bluetooth.gatt.operation.GattOperation;
 import com.samsung.shealthkit.util.Nicknames;
 
@@ -51,7 +52,7 @@ public class CharacteristicSubscriptionOperation extends GattOperation {
 
         // Client Characteristic Configuration descriptor
         BluetoothGattDescriptor gattDescriptor =
-                mProxyCharacteristic.getCharacteristicImpl().getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"));
+                mProxyCharacteristic.getCharacteristicImpl().getDescriptor(UUID.fromString(GattConstants.CLIENT_CONFIGURATION_DESCRIPTOR_UUID));
         if (gattDescriptor == null) {
             Timber.e("Unable to enable notification due to missing CCD on characteristic %s", mProxyCharacteristic.getNickname());
             onError(SHealthKitBleError.causedBy(BleErrorCause.OPERATION_MISSING_DESCRIPTOR));

@@ -111,9 +111,9 @@ public class GattProxyPeripheral {
      */
     private void addGenericAttributeService() {
         mServiceChangedCharacteristic = new GattProxyCharacteristic("SERVICE_CHANGED",
-                "00002A05-0000-1000-8000-00805F9B34FB",
+                GattConstants.SERVICE_CHANGED_CHARACTERISTIC_UUID,
                 GattProxyCharacteristic.SubscriptionType.INDICATION);
-        mGenericAttributeService = new GattProxyService("00001801-0000-1000-8000-00805F9B34FB",
+        mGenericAttributeService = new GattProxyService(GattConstants.GENERIC_ATTRIBUTE_SERVICE_UUID,
                 mServiceChangedCharacteristic);
 
         mServices.add(mGenericAttributeService);
@@ -211,7 +211,7 @@ public class GattProxyPeripheral {
                     }
             );
 
-        }).timeout(15L,
+        }).timeout(GattConstants.NOTIFICATION_WRITE_TIMEOUT_VALUE,
                 GattConstants.NOTIFICATION_WRITE_TIMEOUT_UNIT);
     }
 
