@@ -30,14 +30,14 @@ public class ObservableHeartBeat {
 
         Observable<Long> heartBeat = Observable.interval(mPeriod, mTimeUnit);
 
-        Observable<Boolean> bWAdapterStatePub = BluetoothStatusPublisher.getInstance().getBtConnectionStream();
+        Observable<Boolean> btConnectionStream = BluetoothStatusPublisher.getInstance().getBtConnectionStream();
         Observable<GattConnectionStatus> gattConnectionStream =
                 BluetoothStatusPublisher.getInstance().getGattConnectionStream();
 
         // switchMap drops the previous tick's combineLatest on each tick and subscribes to both
         // streams again. combineLatest emits only after both streams have emitted at least once.
         // Each beat is only logged.
-        mHeartDisposable = heartBeat.switchMap(t -> Observable.combineLatest(bWAdapterStatePub,
+        mHeartDisposable = heartBeat.switchMap(t -> Observable.combineLatest(btConnectionStream,
                 gattConnectionStream, (isBtConnected, status) -> new HeartBeat(isBtConnected, status.isConnected())))
         .subscribe(beat -> Timber.d(beat.toString()));
     }

@@ -62,10 +62,10 @@ public class GattConnectionHandler {
     private BluetoothContext mBluetoothContext;
     private Scheduler mScheduler;
     private GattProxyPeripheral mPeripheral;
-    private io.reactivex.disposables.Disposable mServiceDiscoveryTimerHandle;
-    private io.reactivex.disposables.Disposable mBluetoothConnectDisposable;
-    private io.reactivex.disposables.Disposable mFixBrokenConnectionTimerHandle;
-    private io.reactivex.disposables.Disposable mCharacteristicSubscriptionDisposable;
+    private Disposable mServiceDiscoveryTimerHandle;
+    private Disposable mBluetoothConnectDisposable;
+    private Disposable mFixBrokenConnectionTimerHandle;
+    private Disposable mCharacteristicSubscriptionDisposable;
     private boolean mIsBondedConnection;
     private boolean mIsBluetoothAdmin;
     private boolean mIsHardResetting;

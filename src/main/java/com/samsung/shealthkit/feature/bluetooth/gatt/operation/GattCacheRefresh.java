@@ -52,7 +52,7 @@ public class GattCacheRefresh {
         try {
             final Method refresh = gatt.getClass().getMethod("refresh");
             if (refresh != null) {
-                return (boolean) (Boolean) refresh.invoke(gatt);
+                return (Boolean) refresh.invoke(gatt);
             }
         } catch (Exception e) {
             Timber.e("An exception occurred while refreshing device");
