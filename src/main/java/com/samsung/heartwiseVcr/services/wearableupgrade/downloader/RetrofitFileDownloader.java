@@ -96,17 +96,16 @@ public class RetrofitFileDownloader implements FileDownloader {
 		String baseUrl = null;
 		String fileUrl = null;
 		try {
-			URL urldownloadUrl = new URL(downloadUrl);
+			URL url = new URL(downloadUrl);
 			// Retrofit needs a base URL ending in "/"; getFile() carries the path and query.
-			baseUrl = urldownloadUrl.getProtocol() + "://" + urldownloadUrl.getAuthority() + "/";
-			fileUrl = urldownloadUrl.getFile();
+			baseUrl = url.getProtocol() + "://" + url.getAuthority() + "/";
+			fileUrl = url.getFile();
 		}catch (Exception e) {
 			Logger.error("startDownload", e);
 		}
 
 		Logger.debug("downloading service");
-		RetrofitService retrofitService = new RetrofitService();
-		RetrofitInterface downloadService = retrofitService.createService(RetrofitInterface.class, baseUrl, existingFileSize);
+		RetrofitInterface downloadService = RetrofitService.createService(RetrofitInterface.class, baseUrl, existingFileSize);
 		call = downloadService.downloadFileByUrl(fileUrl);
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
@@ -136,10 +135,10 @@ public class RetrofitFileDownloader implements FileDownloader {
 		}
 	}
 
-	private void saveToStorage(ResponseBody ResponseBody, String destinationFilePath) {
+	private void saveToStorage(ResponseBody responseBody, String destinationFilePath) {
 
 		Logger.check();
-		if (ResponseBody == null) {
+		if (responseBody == null) {
 			Logger.error("Received null response from server.");
 			onDownloadAborted();
 			return;
@@ -153,10 +152,10 @@ public class RetrofitFileDownloader implements FileDownloader {
 			OutputStream outputStream = null;
 
 			try {
-				byte[] fileReader = new byte[4096];
-				long fileSize = ResponseBody.contentLength();
+				byte[] buffer = new byte[4096];
+				long fileSize = responseBody.contentLength();
 				long fileSizeDownloaded = 0;
-				inputStream = ResponseBody.byteStream();
+				inputStream = responseBody.byteStream();
 
 				// A positive existingFileSize means resuming, so bytes are appended; otherwise the
 				// file is truncated.
@@ -167,12 +166,12 @@ public class RetrofitFileDownloader implements FileDownloader {
 				}
 
 				while (true) {
-					int read = inputStream.read(fileReader);
+					int read = inputStream.read(buffer);
 					if (read == -1) {
 						break;
 					}
 
-					outputStream.write(fileReader, 0, read);
+					outputStream.write(buffer, 0, read);
 					fileSizeDownloaded += read;
 					// Counts only this response's bytes; onProgressUpdate adds existingFileSize.
 					Pair<Integer, Long> progressDetails = new Pair<>((int) fileSizeDownloaded, fileSize);
@@ -274,8 +273,8 @@ public class RetrofitFileDownloader implements FileDownloader {
 		}
 
 		@Override
-		protected String doInBackground(ResponseBody... ResponseBody) {
-			saveToStorage(ResponseBody[0], downloadingFilePath);
+		protected String doInBackground(ResponseBody... responseBodies) {
+			saveToStorage(responseBodies[0], downloadingFilePath);
 			return null;
 		}
 
@@ -327,7 +326,7 @@ public class RetrofitFileDownloader implements FileDownloader {
 
 	private BroadcastReceiver onNetworkStatusChange = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			Logger.check();
 			// Registering delivers the current sticky connectivity broadcast at once; the
 			// downloadPaused check keeps it from restarting a running download.
