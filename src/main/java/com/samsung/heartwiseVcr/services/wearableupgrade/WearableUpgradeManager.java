@@ -506,8 +506,8 @@ public class WearableUpgradeManager {
       upgradeFilePath = wholePath;
       onDownloadCompleted(wholePath, upgradeProviderResponse.getFileName());
     } else {
-      String downloadFilePath = upgradeProviderResponse.getFileName();
-      downloadApp(upgradeProviderResponse.getDownloadUrl(), downloadFilePath);
+      String downloadFileName = upgradeProviderResponse.getFileName();
+      downloadApp(upgradeProviderResponse.getDownloadUrl(), downloadFileName);
     }
   }
 

@@ -239,11 +239,11 @@ public class AWSManager {
 
         try {
             // Get identity pool id and region id added
-            JSONObject coginitoIdentityObject = new JSONObject() ;
+            JSONObject cognitoIdentityObject = new JSONObject() ;
             // PoolId is built as regionId + ":" + identityPoolId, so identityPoolId is passed
             // without the region part. For example, "us-east-1" and "abc" give "us-east-1:abc".
-            coginitoIdentityObject.put("PoolId", regionId + ":" + identityPoolId);
-            coginitoIdentityObject.put("Region", regionId);
+            cognitoIdentityObject.put("PoolId", regionId + ":" + identityPoolId);
+            cognitoIdentityObject.put("Region", regionId);
 
             // Get bucket name and region id added
             JSONObject transferObject = new JSONObject();
@@ -251,7 +251,7 @@ public class AWSManager {
             transferObject.put("Region", regionId);
 
             JSONObject defaultObject = new JSONObject();
-            defaultObject.put("Default", coginitoIdentityObject);
+            defaultObject.put("Default", cognitoIdentityObject);
 
 
             JSONObject credentialsObject = new JSONObject();
@@ -268,9 +268,7 @@ public class AWSManager {
             configObj.put("CredentialsProvider", credentialsObject);
             configObj.put("S3TransferUtility", defaultObject);
 
-            final AWSConfiguration awsConfiguration1 = new AWSConfiguration(configObj);
-
-            return awsConfiguration1;
+            return new AWSConfiguration(configObj);
 
 
         } catch (Exception e) {

@@ -225,7 +225,6 @@ public class BleFileTransporter implements FileTransporter {
         if (fileTransferManager == null) {
             return;
         }
-        UpgradeTransferResponse upgradeTransferResponse = new UpgradeTransferResponse();
         int progress = fileTransferManager.getProgress();
         // Publishes only when the integer percentage changes. With 200 chunks, index 1 gives 0%
         // (no event) and index 2 gives 1%.
