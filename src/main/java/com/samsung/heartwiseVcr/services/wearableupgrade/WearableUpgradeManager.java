@@ -1,5 +1,6 @@
 package com.samsung.heartwiseVcr.services.wearableupgrade;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.samsung.heartwiseVcr.data.resource.WearableResource;
 import com.samsung.heartwiseVcr.services.blefiletransfer.phonetowearable.FileTransporter;
 import com.samsung.heartwiseVcr.services.wearableupgrade.data.TaskStatus;
 import com.samsung.heartwiseVcr.services.wearableupgrade.data.WearableUpgradeCaller;
+import com.samsung.heartwiseVcr.services.wearableupgrade.data.WearableUpgradeConstants;
 import com.samsung.heartwiseVcr.services.wearableupgrade.data.WearableUpgradeDownloadSource;
 import com.samsung.heartwiseVcr.services.wearableupgrade.data.WearableUpgradeError;
 import com.samsung.heartwiseVcr.services.wearableupgrade.data.WearableUpgradeManagerStatus;
@@ -144,7 +146,7 @@ public class WearableUpgradeManager {
    */
   private void observeBluetoothStatus() {
     if (!isBluetoothObserverRegistered) {
-      MainApplication.getAppContext().registerReceiver(onBluetoothStatusChanged, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+      MainApplication.getAppContext().registerReceiver(onBluetoothStatusChanged, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
       isBluetoothObserverRegistered = true;
     }
   }
@@ -360,7 +362,7 @@ public class WearableUpgradeManager {
    * so the file can be removed after install or abort.
    */
   private void onDownloaderProgress(FileDownloaderResponse fileDownloaderResponse) {
-    if (fileDownloaderResponse.getProgressStatus().equalsIgnoreCase("100")) {
+    if (fileDownloaderResponse.getProgressStatus().equalsIgnoreCase(WearableUpgradeConstants.Hundred_PERCENTAGE)) {
       String filePath = fileDownloaderResponse.getFilePath();
       String fileName = fileDownloaderResponse.getFileName();
       upgradeFilePath = filePath;
@@ -398,7 +400,7 @@ public class WearableUpgradeManager {
   private void onUpgradeCheckerSuccess(CheckUpgradeResponse checkUpgradeResponse) {
     Logger.info("onUpgradeCheckerSuccess update available: " + checkUpgradeResponse.isUpdateAvailable());
     if (checkUpgradeResponse.isUpdateAvailable()) {
-      String version = checkUpgradeResponse.getUpdatedFileName().replace(".tpk", "");
+      String version = checkUpgradeResponse.getUpdatedFileName().replace(WearableUpgradeConstants.FILE_EXTENTION, "");
       if (!WearableUpgradeUtil.isWearableVersionAllowedToUpgrade(version, wearable)) {
         Logger.info("This " + version + " is not allowed to update");
         RTUpgradeResponseResource.getInstance().insertWearableUpToDateResponse();
@@ -645,7 +647,7 @@ public class WearableUpgradeManager {
    */
   private void setWearableUpgradeDownloadSourcePoint() {
     Logger.check();
-    setWearablePd(WearableUpgradeDownloadSource.getDownloadSource(SettingsStorage.getString(MainApplication.getAppContext(), "Keys_WEARABLE_UPGRADE_DOWNLOAD_SOURCE")));
+    setWearablePd(WearableUpgradeDownloadSource.getDownloadSource(SettingsStorage.getString(MainApplication.getAppContext(), SettingsStorage.Keys.WEARABLE_UPGRADE_DOWNLOAD_SOURCE)));
   }
 
   /**
@@ -672,7 +674,7 @@ public class WearableUpgradeManager {
    */
   @Nullable
   private Wearable getWearable() {
-    if (SettingsStorage.getBoolean(MainApplication.getAppContext(), "Keys_SHOULD_SEND_DUMMY_WEARABLE")) {
+    if (SettingsStorage.getBoolean(MainApplication.getAppContext(), SettingsStorage.Keys.SHOULD_SEND_DUMMY_WEARABLE)) {
       Wearable dummyWearable = WearableUpgradeUtil.getDummyWearable();
       if (actualWearable != null) {
         dummyWearable.setOsVersion(actualWearable.getOsVersion());

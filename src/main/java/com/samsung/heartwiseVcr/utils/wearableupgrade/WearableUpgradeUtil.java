@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.samsung.heartwiseVcr.MainApplication;
 import com.samsung.heartwiseVcr.data.db.SettingsStorage;
 import com.samsung.heartwiseVcr.data.model.Wearable;
+import com.samsung.heartwiseVcr.services.wearableupgrade.data.WearableUpgradeConstants;
 import com.samsung.heartwiseVcr.utils.FileUtil;
 import com.samsung.heartwiseVcr.utils.logger.Logger;
 
@@ -20,7 +21,7 @@ public class WearableUpgradeUtil {
      * callers can append a file name directly.
      */
     public static String getDownloadDestinationDirectory() {
-        return FileUtil.getInternalDirectory(MainApplication.getAppContext(), "tpk") + File.separator;
+        return FileUtil.getInternalDirectory(MainApplication.getAppContext(), WearableUpgradeConstants.DOWNLOAD_DIRECTORY_NAME) + File.separator;
     }
 
     /**
@@ -64,17 +65,17 @@ public class WearableUpgradeUtil {
             Logger.error("getUpdateCheckingUrl", e);
         }
         url = getStoreUri().buildUpon()
-                .appendPath("jupiter")
-                .appendPath("stub")
-                .appendPath("stubUpdateCheck.as")
+                .appendPath(WearableUpgradeConstants.FIRST_PATH)
+                .appendPath(WearableUpgradeConstants.SECOND_PATH)
+                .appendPath(WearableUpgradeConstants.UPDATE_URL_FILE_NAME)
                 .appendQueryParameter("appId", wearable.getAppId())
-                .appendQueryParameter("callerId", "com.sec.stubguide.sample")
+                .appendQueryParameter("callerId", WearableUpgradeConstants.UPDATE_CHECK_CALLER_ID)
                 .appendQueryParameter("versionCode", convertedGearAppVersion)
                 .appendQueryParameter("deviceId", wearable.getModel())
                 .appendQueryParameter("mcc", wearable.getDeviceMcc())
                 .appendQueryParameter("mnc", wearable.getDeviceMnc())
                 .appendQueryParameter("csc", wearable.getCsc())
-                .appendQueryParameter("sdkVer", "")
+                .appendQueryParameter("sdkVer", WearableUpgradeConstants.SDK_VERSION)
                 .appendQueryParameter("gOSVersion", wearable.getOsVersion())
                 .appendQueryParameter("pd", wearable.getPd() ? "1" : "0")
                 .build().toString();
@@ -95,17 +96,17 @@ public class WearableUpgradeUtil {
         }
 
         url = getStoreUri().buildUpon()
-                .appendPath("jupiter")
-                .appendPath("stub")
-                .appendPath("stubDownload.as")
+                .appendPath(WearableUpgradeConstants.FIRST_PATH)
+                .appendPath(WearableUpgradeConstants.SECOND_PATH)
+                .appendPath(WearableUpgradeConstants.DOWNLOAD_URL_FILE_NAME)
                 .appendQueryParameter("appId", wearable.getAppId())
-                .appendQueryParameter("callerId", "com.sec.stubguide.sample")
+                .appendQueryParameter("callerId", WearableUpgradeConstants.UPDATE_CHECK_CALLER_ID)
                 .appendQueryParameter("stduk", stduk)
                 .appendQueryParameter("deviceId", wearable.getModel())
                 .appendQueryParameter("mcc", wearable.getDeviceMcc())
                 .appendQueryParameter("mnc", wearable.getDeviceMnc())
                 .appendQueryParameter("csc", wearable.getCsc())
-                .appendQueryParameter("sdkVer", "")
+                .appendQueryParameter("sdkVer", WearableUpgradeConstants.SDK_VERSION)
                 .appendQueryParameter("gOSVersion", wearable.getOsVersion())
                 .appendQueryParameter("pd", wearable.getPd() ? "1" : "0")
                 .build().toString();
@@ -166,7 +167,7 @@ public class WearableUpgradeUtil {
 
         // Candidates pass unless this stored flag is set. The candidate version itself does not
         // affect the result.
-        if (SettingsStorage.getBoolean(MainApplication.getAppContext(), "Keys_SHOULD_FILTER_WEARABLE_UPGRADE")) {
+        if (SettingsStorage.getBoolean(MainApplication.getAppContext(), SettingsStorage.Keys.SHOULD_FILTER_WEARABLE_UPGRADE)) {
             return isFilterPassed(currentWearable);
         }
 

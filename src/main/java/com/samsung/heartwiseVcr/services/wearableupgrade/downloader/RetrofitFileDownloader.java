@@ -11,6 +11,7 @@ import android.util.Pair;
 import com.samsung.heartwiseVcr.MainApplication;
 import com.samsung.heartwiseVcr.data.constants.RnAnalyticsEventName;
 import com.samsung.heartwiseVcr.services.wearableupgrade.data.TaskStatus;
+import com.samsung.heartwiseVcr.services.wearableupgrade.data.WearableUpgradeConstants;
 import com.samsung.heartwiseVcr.services.wearableupgrade.data.WearableUpgradeError;
 import com.samsung.heartwiseVcr.services.wearableupgrade.responses.FileDownloaderResponse;
 import com.samsung.heartwiseVcr.utils.FileUtil;
@@ -152,7 +153,7 @@ public class RetrofitFileDownloader implements FileDownloader {
 			OutputStream outputStream = null;
 
 			try {
-				byte[] buffer = new byte[4096];
+				byte[] buffer = new byte[WearableUpgradeConstants.MAX_BYTE];
 				long fileSize = responseBody.contentLength();
 				long fileSizeDownloaded = 0;
 				inputStream = responseBody.byteStream();
@@ -246,7 +247,7 @@ public class RetrofitFileDownloader implements FileDownloader {
 		fileDownloaderResponse.setSuccess(true);
 		fileDownloaderResponse.setFileName(downloadingFileName);
 		fileDownloaderResponse.setFilePath(downloadingFilePath);
-		fileDownloaderResponse.setProgressStatus("100");
+		fileDownloaderResponse.setProgressStatus(WearableUpgradeConstants.Hundred_PERCENTAGE);
 		fileDownloaderResponse.setTaskStatus(TaskStatus.SUCCEEDED);
 		downloaderSubject.onNext(fileDownloaderResponse);
 		downloaderSubject = null;

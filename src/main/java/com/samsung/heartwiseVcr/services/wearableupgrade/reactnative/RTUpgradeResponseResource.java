@@ -5,6 +5,7 @@ import com.samsung.heartwiseVcr.data.resource.DropboxResource;
 import com.samsung.heartwiseVcr.modules.rtproxy.events.RTEventProxy;
 import com.samsung.heartwiseVcr.modules.rtproxy.events.wearableupgrade.WearableUpgradeResponseEvent;
 import com.samsung.heartwiseVcr.services.wearableupgrade.data.TaskStatus;
+import com.samsung.heartwiseVcr.services.wearableupgrade.data.WearableUpgradeConstants;
 import com.samsung.heartwiseVcr.services.wearableupgrade.data.WearableUpgradeError;
 import com.samsung.heartwiseVcr.services.wearableupgrade.data.WearableUpgradeResponseCode;
 import com.samsung.heartwiseVcr.services.wearableupgrade.responses.CheckUpgradeResponse;
@@ -77,7 +78,7 @@ public class RTUpgradeResponseResource {
 		// isUpdateAvailable() is unboxed here, so a null set through setUpdateAvailable throws
 		// NullPointerException. With no update, value is the fixed "UP_TO_DATE" in place of a file
 		// name.
-		String stringValue = checkUpgradeResponse.isUpdateAvailable() ? checkUpgradeResponse.getUpdatedFileName() : "UP_TO_DATE";
+		String stringValue = checkUpgradeResponse.isUpdateAvailable() ? checkUpgradeResponse.getUpdatedFileName() : WearableUpgradeConstants.UPDATE_MESSAGE;
 		rtUpgradeResponse.setStringValue( stringValue );
 		rtUpgradeResponse.setResponseCode( WearableUpgradeResponseCode.CHECK_UPDATE_RESPONSE );
 		rtUpgradeResponse.setTaskStatus( TaskStatus.SUCCEEDED );
@@ -93,7 +94,7 @@ public class RTUpgradeResponseResource {
 		rtUpgradeResponse.setTaskStatus( TaskStatus.SUCCEEDED );
 		// Uses the same "UP_TO_DATE" value as insertCheckUpdateSuccessResponse, so both paths look
 		// the same to receivers.
-		rtUpgradeResponse.setStringValue( "UP_TO_DATE" );
+		rtUpgradeResponse.setStringValue( WearableUpgradeConstants.UPDATE_MESSAGE );
 
 		this.insert( rtUpgradeResponse );
 
@@ -159,7 +160,7 @@ public class RTUpgradeResponseResource {
 		RTUpgradeResponse rtUpgradeResponse = new RTUpgradeResponse();
 		rtUpgradeResponse.setResponseCode( WearableUpgradeResponseCode.DOWNLOAD_RESPONSE );
 		// Completion always reports "100", even if the last progress event was lower.
-		rtUpgradeResponse.setStringValue( "100" );
+		rtUpgradeResponse.setStringValue( WearableUpgradeConstants.Hundred_PERCENTAGE );
 		rtUpgradeResponse.setTaskStatus( TaskStatus.SUCCEEDED );
 
 		this.insert( rtUpgradeResponse );
@@ -205,7 +206,7 @@ public class RTUpgradeResponseResource {
 		rtUpgradeResponse.setResponseCode( WearableUpgradeResponseCode.TRANSFER_RESPONSE );
 		rtUpgradeResponse.setTaskStatus( TaskStatus.SUCCEEDED );
 		// As with download, completion always carries "100".
-		rtUpgradeResponse.setStringValue( "100" );
+		rtUpgradeResponse.setStringValue( WearableUpgradeConstants.Hundred_PERCENTAGE );
 
 		this.insert( rtUpgradeResponse );
 	}

@@ -3,6 +3,7 @@ package com.samsung.heartwiseVcr.services.wearableupgrade.upgradechecker;
 import android.text.TextUtils;
 
 import com.samsung.heartwiseVcr.data.model.Wearable;
+import com.samsung.heartwiseVcr.services.wearableupgrade.data.WearableUpgradeConstants;
 import com.samsung.heartwiseVcr.services.wearableupgrade.data.WearableUpgradeError;
 import com.samsung.heartwiseVcr.services.wearableupgrade.responses.CheckUpgradeResponse;
 import com.samsung.heartwiseVcr.utils.NetworkUtil;
@@ -118,7 +119,7 @@ public class StubApiWearableUpgradeChecker implements WearableUpgradeChecker {
 
                 if(!TextUtils.isEmpty(tag_name)) {
                     if (eventType == XmlPullParser.START_TAG) {
-                        if ("resultCode".equalsIgnoreCase(tag_name)) {
+                        if (WearableUpgradeConstants.RESULT_NODE.equalsIgnoreCase(tag_name)) {
                             sb.append(tag_name);
                             // nextText() moves the parser to the matching END_TAG, so the next()
                             // at the bottom of the loop steps past it.
@@ -137,15 +138,15 @@ public class StubApiWearableUpgradeChecker implements WearableUpgradeChecker {
                             }
                         }
 
-                        if ("versionName".equalsIgnoreCase(tag_name)) {
+                        if (WearableUpgradeConstants.VERSION_NAME_NODE.equalsIgnoreCase(tag_name)) {
                             String versionFromServer = xpp.nextText();
                             Logger.info("Version from server " + versionFromServer);
 
                             // For example, "1.4.2" becomes "1.4.2.tpk".
-                            versionName = versionFromServer + ".tpk";
+                            versionName = versionFromServer + WearableUpgradeConstants.FILE_EXTENTION;
                         }
 
-                        if ("contentSize".equalsIgnoreCase(tag_name)) {
+                        if (WearableUpgradeConstants.CONTENT_SIZE_NODE.equalsIgnoreCase(tag_name)) {
                             updatedFileSize = Long.valueOf(xpp.nextText());
                         }
                     }

@@ -3,6 +3,7 @@ package com.samsung.heartwiseVcr.services.wearableupgrade.upgradeprovider;
 import android.text.TextUtils;
 
 import com.samsung.heartwiseVcr.data.model.Wearable;
+import com.samsung.heartwiseVcr.services.wearableupgrade.data.WearableUpgradeConstants;
 import com.samsung.heartwiseVcr.services.wearableupgrade.data.WearableUpgradeError;
 import com.samsung.heartwiseVcr.services.wearableupgrade.responses.UpgradeProviderResponse;
 import com.samsung.heartwiseVcr.utils.NetworkUtil;
@@ -132,17 +133,17 @@ public class StubApiWearableUpgradeProvider implements WearableUpgradeProvider {
                             result.setDownloadUrl(downloadUrl);
                         }
 
-                        if ("versionName".equalsIgnoreCase(tag_name)) {
+                        if (WearableUpgradeConstants.VERSION_NAME_NODE.equalsIgnoreCase(tag_name)) {
                             String versionFromServer = xpp.nextText();
                             Logger.debug("File name from download url response is " + versionFromServer);
 
                             // For example, "1.4.2" becomes "1.4.2.tpk", the same naming the
                             // checker uses.
-                            String fileName = versionFromServer + ".tpk";
+                            String fileName = versionFromServer + WearableUpgradeConstants.FILE_EXTENTION;
                             result.setFileName(fileName);
                         }
 
-                        if ("contentSize".equalsIgnoreCase(tag_name)) {
+                        if (WearableUpgradeConstants.CONTENT_SIZE_NODE.equalsIgnoreCase(tag_name)) {
                             String contentSize = xpp.nextText();
                             Long updatedFileSize = Long.valueOf(contentSize);
                             result.setUpdatedFileSize(updatedFileSize);
