@@ -1,5 +1,6 @@
 package com.samsung.heartwiseVcr.utils;
 
+import com.samsung.heartwiseVcr.data.model.exercise.ActivityType;
 import com.samsung.heartwiseVcr.data.model.exercise.Symptom;
 
 import java.util.List;
@@ -14,18 +15,18 @@ public class ExerciseUtil {
     public static int getActivityTypeFromName(String activityTypeName) {
         // Matching ignores case. A null or unknown name returns -1.
         if ("WALKING".equalsIgnoreCase(activityTypeName)) {
-            return 1001;
+            return ActivityType.WALKING.getActivityType();
         } else if ("JOGGING".equalsIgnoreCase(activityTypeName)) {
-            return 1002;
+            return ActivityType.JOGGING.getActivityType();
         } else if ("CYCLING".equalsIgnoreCase(activityTypeName)) {
-            return 11007;
+            return ActivityType.CYCLING.getActivityType();
         } else if ("TREADMILL".equalsIgnoreCase(activityTypeName)) {
-            return 15005;
+            return ActivityType.TREADMILL.getActivityType();
         } else if ("6MWT".equalsIgnoreCase(activityTypeName)) {
-            return 600001;
+            return ActivityType.WALK_TEST_FOR_6_MINS.getActivityType();
         } else if ("OTHERS".equalsIgnoreCase(activityTypeName)) {
             // "OTHERS" maps to 0, which is separate from -1 for names that are not recognised.
-            return 0;
+            return ActivityType.OTHERS.getActivityType();
         }
         return -1;
     }
@@ -39,23 +40,23 @@ public class ExerciseUtil {
      * come back as "OTHERS".
      */
     public static String getActivityTypeName(int activityCode) {
-        if (activityCode == 1001) {
+        if (activityCode == ActivityType.WALKING.getActivityType()) {
             return "WALKING";
         }
 
-        if (activityCode == 1002) {
+        if (activityCode == ActivityType.JOGGING.getActivityType()) {
             return "JOGGING";
         }
 
-        if (activityCode == 11007) {
+        if (activityCode == ActivityType.CYCLING.getActivityType()) {
             return "CYCLING";
         }
 
-        if (activityCode == 15005) {
+        if (activityCode == ActivityType.TREADMILL.getActivityType()) {
             return "TREADMILL";
         }
 
-        if (activityCode == 600001) {
+        if (activityCode == ActivityType.WALK_TEST_FOR_6_MINS.getActivityType()) {
             return "6MWT";
         }
 

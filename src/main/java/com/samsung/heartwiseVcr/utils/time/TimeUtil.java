@@ -53,11 +53,11 @@ public class TimeUtil {
         // int.
         cal.setTimeInMillis((long) timestamp * 1000);
         int minutesToNearest10MinutesInterval = 10 - cal.get(Calendar.MINUTE) % 10;
-        int secondsToNearest10MinutesInterval = 60 - cal.get(Calendar.SECOND);
+        int secondsToNearest10MinutesInterval = SECONDS_PER_MINUTE - cal.get(Calendar.SECOND);
 
         // At :23:15 the minutes part is 7 and the seconds part is 45, giving 45 + 6*60 = 405 s,
         // which lands on :30:00. Exactly on a boundary the result is 600, not 0.
-        return secondsToNearest10MinutesInterval + (minutesToNearest10MinutesInterval - 1) * 60;
+        return secondsToNearest10MinutesInterval + (minutesToNearest10MinutesInterval - 1) * SECONDS_PER_MINUTE;
     }
 
     public static TimeFormat getTimeFormat(Context context) {
