@@ -52,7 +52,7 @@ public class NativeTools extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void requestDeviceIdentifierPermission() {
-        int permissionCheck = ContextCompat.checkSelfPermission(reactContext, "android.permission.READ_PHONE_STATE");
+        int permissionCheck = ContextCompat.checkSelfPermission(reactContext, Manifest.permission.READ_PHONE_STATE);
         Logger.info("Permission is " + permissionCheck);
         // With no current activity there is nothing to ask from, and nothing is requested.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED && this.getCurrentActivity() != null) {

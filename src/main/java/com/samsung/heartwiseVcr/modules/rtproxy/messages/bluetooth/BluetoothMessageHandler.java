@@ -18,6 +18,7 @@ import com.samsung.heartwiseVcr.modules.rtproxy.events.RTEventProxy;
 import com.samsung.heartwiseVcr.modules.rtproxy.events.bluetooth.BTSessionStatusEvent;
 import com.samsung.heartwiseVcr.modules.rtproxy.events.bluetooth.BleConnectionStatusResultEvent;
 import com.samsung.heartwiseVcr.modules.rtproxy.events.bluetooth.BlePairResult;
+import com.samsung.heartwiseVcr.modules.rtproxy.events.bluetooth.BlePairResultEvent;
 import com.samsung.heartwiseVcr.modules.rtproxy.events.bluetooth.BleScanResultEvent;
 import com.samsung.heartwiseVcr.modules.rtproxy.events.bluetooth.BluetoothStatusResultEvent;
 import com.samsung.heartwiseVcr.modules.rtproxy.messages.handler.MessageHandler;
@@ -203,7 +204,7 @@ public class BluetoothMessageHandler extends MessageHandler {
 
     private void pairWithDeviceUsingId(String deviceId) {
         Logger.info("pairWithDeviceUsingId " + deviceId);
-        BlePairResult.pairingStarted("ble_pair_result");
+        BlePairResult.pairingStarted(BlePairResultEvent.BLE_ONBOARDING);
         MobileAnalyticsUtil.sendEvent(RnAnalyticsEventName.ANALYTICS_PAIRING_WITH_WATCH_HAS_STARTED);
 
         // The id is remembered before the lookup, so a retry is possible even when the device is
@@ -226,7 +227,7 @@ public class BluetoothMessageHandler extends MessageHandler {
                             // pairing error.
                             if (result.getError() == BleError.BLE_BONDING_FAILED) {
                                 Logger.debug("Ble bonding failed. Need to notify UI layer");
-                                BlePairResult.sendCancelPairingError(result.getError().rawValue(), result.getCause().rawValue(), "ble_pair_result");
+                                BlePairResult.sendCancelPairingError(result.getError().rawValue(), result.getCause().rawValue(), BlePairResultEvent.BLE_ONBOARDING);
                             } else {
                                 BlePairResult.sendPairingError(result.getError().rawValue(), result.getCause().rawValue());
                             }
@@ -296,7 +297,7 @@ public class BluetoothMessageHandler extends MessageHandler {
     private void handleRecoverConnectionWithDeviceMessage(String json) {
         final RecoverConnectionWithDeviceMessage msg = JsonUtil.fromJson(json, RecoverConnectionWithDeviceMessage.class);
         Logger.info("Recovering connection to device with id " + msg.getDeviceId());
-        BlePairResult.pairingStarted("ble_connection_recovery_result");
+        BlePairResult.pairingStarted(BlePairResultEvent.BLE_RECOVERY);
         MobileAnalyticsUtil.sendEvent(RnAnalyticsEventName.ANALYTICS_PAIRING_WITH_WATCH_HAS_STARTED);
         // Both ids are saved under Keys_BT_CONNECTION_RECOVERY before recovery starts. Unlike
         // pairing, recovery does not wipe stored wearable data.
@@ -313,7 +314,7 @@ public class BluetoothMessageHandler extends MessageHandler {
                         if (result.getError() == BleError.BLE_BONDING_FAILED) {
                             Logger.debug("Ble bonding failed during recovery Need to notify UI layer");
                             BlePairResult.sendCancelPairingError(result.getError().rawValue(),
-                                    result.getCause().rawValue(), "ble_connection_recovery_result");
+                                    result.getCause().rawValue(), BlePairResultEvent.BLE_RECOVERY);
                         } else {
                             BlePairResult.sendConnectionRecoveryError(result.getError().rawValue(), result.getCause().rawValue());
                         }

@@ -2,6 +2,7 @@ package com.samsung.heartwiseVcr.modules.rtproxy.messages.handler;
 
 import android.content.Context;
 
+import com.samsung.heartwiseVcr.modules.rtproxy.messages.RTMessageTypes;
 import com.samsung.heartwiseVcr.modules.rtproxy.messages.application.AppMessageHandler;
 import com.samsung.heartwiseVcr.modules.rtproxy.messages.auth.AuthenticationMessageHandler;
 import com.samsung.heartwiseVcr.modules.rtproxy.messages.bluetooth.BluetoothMessageHandler;
@@ -24,27 +25,27 @@ public class MessageHandlerFactory {
 
     @Nullable
     static MessageHandler createMessageHandler(Context context, String messageType) {
-        if (messageType.equalsIgnoreCase("app")) {
+        if (messageType.equalsIgnoreCase(RTMessageTypes.APPLICATION)) {
             return new AppMessageHandler(context);
-        } else if (messageType.equalsIgnoreCase("auth")) {
+        } else if (messageType.equalsIgnoreCase(RTMessageTypes.AUTH)) {
             return new AuthenticationMessageHandler(context);
-        } else if (messageType.equalsIgnoreCase("bluetooth")) {
+        } else if (messageType.equalsIgnoreCase(RTMessageTypes.BLUETOOTH)) {
             return new BluetoothMessageHandler(context);
-        } else if (messageType.equalsIgnoreCase("client_config")) {
+        } else if (messageType.equalsIgnoreCase(RTMessageTypes.CLIENT_CONFIG)) {
             return new ClientConfigMessageHandler(context);
-        } else if (messageType.equalsIgnoreCase("pedometer")) {
+        } else if (messageType.equalsIgnoreCase(RTMessageTypes.PEDOMETER)) {
             return new PedometerMessageHandler(context);
-        } else if (messageType.equalsIgnoreCase("wearable_update")) {
+        } else if (messageType.equalsIgnoreCase(RTMessageTypes.WEARABLE_UPDATE)) {
             return new WearableUpgradeMessageHandler(context);
-        } else if (messageType.equalsIgnoreCase("exercise")) {
+        } else if (messageType.equalsIgnoreCase(RTMessageTypes.MANUAL_EXERCISE)) {
             return new ManualExerciseMessageHandler(context);
-        } else if (messageType.equalsIgnoreCase("reminder")) {
+        } else if (messageType.equalsIgnoreCase(RTMessageTypes.REMINDER)) {
             return new ReminderMessageHandler(context);
-        } else if (messageType.equalsIgnoreCase("sync")) {
+        } else if (messageType.equalsIgnoreCase(RTMessageTypes.SYNC)) {
             return new SyncMessageHandler(context);
-        } else if (messageType.equalsIgnoreCase("local_notification")) {
+        } else if (messageType.equalsIgnoreCase(RTMessageTypes.LOCAL_NOTIFICATION)) {
             return new LocalNotificationMessageHandler(context);
-        } else if (messageType.equalsIgnoreCase("network")) {
+        } else if (messageType.equalsIgnoreCase(RTMessageTypes.NETWORK)) {
             return new NetworkMessageHandler(context);
         } else {
             return null;

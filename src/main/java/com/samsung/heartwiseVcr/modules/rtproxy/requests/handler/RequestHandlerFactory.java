@@ -2,6 +2,7 @@ package com.samsung.heartwiseVcr.modules.rtproxy.requests.handler;
 
 import android.content.Context;
 
+import com.samsung.heartwiseVcr.modules.rtproxy.requests.RTRequestTypes;
 import com.samsung.heartwiseVcr.modules.rtproxy.requests.handler.environment.EnvironmentRequestHandler;
 import com.samsung.heartwiseVcr.modules.rtproxy.requests.handler.persistence.PersistenceRequestHandler;
 
@@ -20,9 +21,9 @@ public class RequestHandlerFactory {
     @Nullable
     static RequestHandler createRequestHandler(Context context, String requestType) {
 
-        if (requestType.equalsIgnoreCase("environment")) {
+        if (requestType.equalsIgnoreCase(RTRequestTypes.ENVIRONMENT)) {
             return new EnvironmentRequestHandler(context);
-        } else if (requestType.equalsIgnoreCase("persistence")) {
+        } else if (requestType.equalsIgnoreCase(RTRequestTypes.PERSISTENCE)) {
             return new PersistenceRequestHandler(context);
         }
 
