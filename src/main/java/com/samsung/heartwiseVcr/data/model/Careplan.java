@@ -108,8 +108,8 @@ public class Careplan {
         return mExerciseGoal.mDurationPerDayInSeconds;
     }
 
-    public void setDurationPerDayInSeconds(int durationpPerDayInSeconds) {
-        this.mExerciseGoal.mDurationPerDayInSeconds = durationpPerDayInSeconds;
+    public void setDurationPerDayInSeconds(int durationPerDayInSeconds) {
+        this.mExerciseGoal.mDurationPerDayInSeconds = durationPerDayInSeconds;
     }
 
     public int getMinRPE() {

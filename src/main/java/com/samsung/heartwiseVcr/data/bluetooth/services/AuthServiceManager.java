@@ -71,18 +71,18 @@ public class AuthServiceManager extends ServiceManager {
     private final BLEWriteHandler mDisenrollmentCharacteristicWriter;
 
     public AuthServiceManager() {
-        GattProxyCharacteristic mDeviceActivationCharacteristic = new GattProxyCharacteristic(
+        GattProxyCharacteristic deviceActivationCharacteristic = new GattProxyCharacteristic(
                 "DEVICE_ACTIVATION",
                 "44441111-2222-9999-2424-444444449999",
                 GattProxyCharacteristic.SubscriptionType.NOTIFICATION);
 
-        mDeviceActivationCharacteristicWriter = new BLEWriteHandler(mDeviceActivationCharacteristic);
+        mDeviceActivationCharacteristicWriter = new BLEWriteHandler(deviceActivationCharacteristic);
 
-        GattProxyCharacteristic mDisenrollmentCharacteristic = new GattProxyCharacteristic(
+        GattProxyCharacteristic disenrollmentCharacteristic = new GattProxyCharacteristic(
                 "DISENROLLMENT",
                 "99997777-8877-8877-8877-777777777777",
                 GattProxyCharacteristic.SubscriptionType.NONE);
-        mDisenrollmentCharacteristicWriter = new BLEWriteHandler(mDisenrollmentCharacteristic);
+        mDisenrollmentCharacteristicWriter = new BLEWriteHandler(disenrollmentCharacteristic);
 
         // The service must list all five characteristics, including the two held only by the
         // writers.
@@ -90,8 +90,8 @@ public class AuthServiceManager extends ServiceManager {
                 mPairingCharacteristic,
                 mDeviceInfoCharacteristic,
                 mBtSessionCharacteristic,
-                mDeviceActivationCharacteristic,
-                mDisenrollmentCharacteristic);
+                deviceActivationCharacteristic,
+                disenrollmentCharacteristic);
 
         initObservers();
     }
@@ -132,8 +132,8 @@ public class AuthServiceManager extends ServiceManager {
                             .subscribe(readSessionResponse -> {
                                 Logger.info("Read from mBtSessionCharacteristic succeeded");
                                 onBtSessionReceivedFromWearable(readSessionResponse);
-                            }, throwable1 -> {
-                                Logger.error("Read from mBtSessionCharacteristic", throwable1);
+                            }, readError -> {
+                                Logger.error("Read from mBtSessionCharacteristic", readError);
                                 SHealthKit.getInstance().getBluetoothActions().refreshBleStack();
                             });
                 });
@@ -185,11 +185,11 @@ public class AuthServiceManager extends ServiceManager {
     /**
      * Sends DeviceId and the authentication trial id on the Pairing Characteristic
      */
-    private void writePairingData(String deviceId, String recoveryKey) {
+    private void writePairingData(String deviceId, String trialId) {
         byte[] pairingData = StringSerializer.serialize(
                 "Samsung",
                 deviceId,
-                recoveryKey);
+                trialId);
 
         writeForNotification(pairingData, mPairingCharacteristic)
                 .subscribe(writePairingData -> {
@@ -403,7 +403,7 @@ public class AuthServiceManager extends ServiceManager {
                         final byte[] disenrollmentData = StringSerializer.serialize(disenrollmentCode);
 
                         mDisenrollmentCharacteristicWriter.write(disenrollmentData)
-                                .subscribe(write -> {
+                                .subscribe(transmissionId -> {
                                     Logger.debug("success writing disenrollmentCode " + disenrollmentCode);
                                     DisenrollmentResource.getInstance().deleteDisenrollmentCode();
                                 }, throwable -> Logger.error("writing disenrollmentCode " + disenrollmentCode, throwable));
@@ -440,7 +440,7 @@ public class AuthServiceManager extends ServiceManager {
                                 // The local unpair runs on both write success and failure, but the
                                 // stored code is deleted only on success.
                                 mDisenrollmentCharacteristicWriter.write(disenrollmentData)
-                                        .subscribe(write -> {
+                                        .subscribe(transmissionId -> {
                                             Logger.debug("success writing disenrollmentCode " + disenrollmentCode);
                                             BlePairResult.unpairFromDevice();
                                             DisenrollmentResource.getInstance().deleteDisenrollmentCode();

@@ -131,7 +131,7 @@ public class ExerciseServiceManager extends ServiceManager {
             final String uuid = exercise.getUuid();
             // The status moves to NEEDS_STATUS_UPDATE only after the write succeeds. A failed
             // write skips it and just clears the work item.
-            mExerciseCharacteristicWriter.write(serialized).subscribe(isSuccessful -> {
+            mExerciseCharacteristicWriter.write(serialized).subscribe(transmissionId -> {
                 // Write was successful
                 Logger.debug("write to exercise characteristic success");
 

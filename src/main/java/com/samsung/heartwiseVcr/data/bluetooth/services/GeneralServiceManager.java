@@ -199,15 +199,15 @@ public class GeneralServiceManager extends ServiceManager {
                         .map(wearableData -> Pair.create(value, wearableData)))
                 .flatMap(pairedWearable -> {
                     String currentAppVersion = pairedWearable.first;
-                    String paredWearableAppVersion = pairedWearable.second.getAppVersion();
+                    String pairedWearableAppVersion = pairedWearable.second.getAppVersion();
 
                     Logger.info("currentWearableAppVersion=[" + currentAppVersion +
-                            "] savedWearableAppVersion=[" + paredWearableAppVersion + "]");
+                            "] savedWearableAppVersion=[" + pairedWearableAppVersion + "]");
 
                     // The stored version is overwritten only when it differs. mIsAppVersionChanged
                     // keeps the result of the latest comparison, not whether a change was ever
                     // seen.
-                    mIsAppVersionChanged = !StringUtil.equals(currentAppVersion, paredWearableAppVersion);
+                    mIsAppVersionChanged = !StringUtil.equals(currentAppVersion, pairedWearableAppVersion);
                     if (mIsAppVersionChanged) {
                         // The update's own result is discarded. Each emission of rxUpdateVersion
                         // becomes true downstream.
@@ -369,7 +369,7 @@ public class GeneralServiceManager extends ServiceManager {
             // careplan even if the write fails.
             mCareplanData = CareplanSerializer.serialize(careplan);
             Logger.info("SyncWork writing Careplan");
-            mCareplanCharacteristicWriter.write(mCareplanData).subscribe(gattProxyCharacteristic -> {
+            mCareplanCharacteristicWriter.write(mCareplanData).subscribe(transmissionId -> {
                 Logger.debug("Successful write in observeCareplanResource");
                 CareplanResource.getInstance().updateSyncStatus(SyncStatus.SYNCED_TO_WATCH).subscribe(response -> {
                     Logger.debug("updateSyncStatus success");
@@ -394,7 +394,7 @@ public class GeneralServiceManager extends ServiceManager {
         ClientConfigResource.getInstance().getClientConfigStream().subscribe(clientConfig -> {
             final byte[] clientConfigData = ClientConfigSerializer.serialize(clientConfig);
             Logger.debug("SyncWork writing ClientConfig clientConfigData.length " + clientConfigData.length);
-            mClientConfigCharacteristicWriter.write(clientConfigData).subscribe(gattProxyCharacteristic -> {
+            mClientConfigCharacteristicWriter.write(clientConfigData).subscribe(transmissionId -> {
                 Logger.debug("Successful write in observeClientConfigResource");
                 // Marked synced only after the write succeeds. "clientConfig_sync" is removed on
                 // every outcome.

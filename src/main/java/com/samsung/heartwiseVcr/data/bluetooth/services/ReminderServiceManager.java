@@ -64,9 +64,9 @@ public class ReminderServiceManager extends ServiceManager {
                     String reminderId = reminder.getId();
                     Logger.info("Reminder set needs to be sent to wearable reminderId " + reminderId);
 
-                    byte[] reminily_bytes = ReminderSerializer.serialize(reminder);
+                    byte[] reminder_bytes = ReminderSerializer.serialize(reminder);
 
-                    mSetReminderCharacteristicWriter.write(reminily_bytes)
+                    mSetReminderCharacteristicWriter.write(reminder_bytes)
                             .subscribe(
                                     (transmissionId) -> {
                                         Logger.debug("Successful write in observeSetReminders");
