@@ -27,13 +27,12 @@ public class DataPacketAssembler {
         mDataSubject = PublishSubject.create();
         mTransmissionMap = new HashMap<>();
 
-        DataPacketAssembler self = this;
         // Subscribed in the constructor. PublishSubject does not replay, so payloads finished
         // before anyone subscribes to getAssembledData are lost. Errors and completion of the
         // source are only logged and never forwarded to subscribers.
         mPacketSource.map(dataPacket -> new BLEPacket(dataPacket))
                 .subscribe(
-                        packet -> self.handlePacket(packet),
+                        packet -> handlePacket(packet),
                         (error) -> logErrorWithSourceTag("Data packet assembler packet source stream closed due to error " + error + " for resource " + mSourceTag),
                         () -> logErrorWithSourceTag("Data packet assembler source stream completed"));
     }

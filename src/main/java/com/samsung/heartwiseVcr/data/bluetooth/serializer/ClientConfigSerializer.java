@@ -20,7 +20,7 @@ public class ClientConfigSerializer {
         // The flag travels as a 2-byte short (1 or 0), not as a boolean byte.
         short midnightReset = 0;
         if (clientConfig.isMidNightReset()) {
-            midnightReset = (short) 1;
+            midnightReset = 1;
         }
         // Fixed order: hard-reset days (int), midnight flag (short), unsynced hours (int), then
         // the support contacts joined by line breaks as one null-terminated string.

@@ -36,18 +36,14 @@ public class ReminderSerializer {
         // 7. write reminder status
         byteData.writeShort(reminder.getStatus());
 
-        byte[] reminderBytes = byteData.asBytes();
-
-        return reminderBytes;
+        return byteData.asBytes();
     }
 
     public static byte[] serializeUuid(Reminder reminder) {
-        byte[] uuidBytes;
         // Capacity is the id length plus one for the terminating byte that writeCString adds.
         ByteData byteData = new ByteData(reminder.getId().length() + 1);
         // 1. write reminder id
         byteData.writeCString(reminder.getId().getBytes());
-        uuidBytes = byteData.asBytes();
-        return uuidBytes;
+        return byteData.asBytes();
     }
 }
