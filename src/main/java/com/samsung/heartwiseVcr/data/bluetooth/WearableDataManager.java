@@ -10,6 +10,7 @@ import com.samsung.heartwiseVcr.data.bluetooth.services.PedometerServiceManager;
 import com.samsung.heartwiseVcr.data.bluetooth.services.ReminderServiceManager;
 import com.samsung.heartwiseVcr.data.bluetooth.services.ServiceManager;
 import com.samsung.heartwiseVcr.data.constants.RnAnalyticsEventName;
+import com.samsung.heartwiseVcr.data.model.dropbox.DropboxConstants;
 import com.samsung.heartwiseVcr.data.publisher.BluetoothPublisher;
 import com.samsung.heartwiseVcr.data.resource.DropboxResource;
 import com.samsung.heartwiseVcr.utils.MobileAnalyticsUtil;
@@ -105,9 +106,9 @@ public class WearableDataManager {
         SHealthKit.getInstance().getBluetoothObserver().isBtConnected()
                 .subscribe(isBtConnected -> {
                     if (isBtConnected) {
-                        DropboxResource.insertDropboxElement("ble_connected", "ble_connected", "NONE");
+                        DropboxResource.insertDropboxElement(DropboxConstants.DeviceStatus.BLE_CONNECTED, DropboxConstants.DeviceStatus.BLE_CONNECTED, DropboxConstants.NONE);
                     } else {
-                        DropboxResource.insertDropboxElement("ble_disconnected", "ble_disconnected", "NONE");
+                        DropboxResource.insertDropboxElement(DropboxConstants.DeviceStatus.BLE_DISCONNECTED, DropboxConstants.DeviceStatus.BLE_DISCONNECTED, DropboxConstants.NONE);
                         MobileAnalyticsUtil.sendEvent(RnAnalyticsEventName.ANALYTICS_WEARABLE_DISCONNECTED);
                     }
                 });

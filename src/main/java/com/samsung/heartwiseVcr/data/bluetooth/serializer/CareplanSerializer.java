@@ -81,7 +81,7 @@ public class CareplanSerializer {
         } else {
             // With no MaxExerciseMinutes, only the 2-byte default 6000 is written, matching the
             // base size of 2.
-            byteData.writeShort((short) 6000);
+            byteData.writeShort(Careplan.DEFAULT_MAX_EXERCISE_MINUTES);
         }
 
         // Always sent as -1.

@@ -177,11 +177,11 @@ public class ExerciseSerializer {
             int timestamp = byteData.readInt();
             // Reports timestamps that are negative or more than 21600 s (6 h) after the current
             // time in seconds. The sample is still stored.
-            if (timestamp < 0 || timestamp > TimeUtil.nowInSeconds() + 6 * 60 * 60) {
+            if (timestamp < 0 || timestamp > TimeUtil.nowInSeconds() + TimeUtil.TOO_LARGE_TIME_GAP) {
                 MobileAnalyticsUtil.sendEvent(RnAnalyticsEventName.ANALYTICS_CRITICAL_ERROR, "DataCorruption", "Exercise " + uuid + " found wrong timestamp " + timestamp);
             }
             // Reports a jump of more than 21600 s between consecutive samples in either direction.
-            if (previousTimestamp != 0 && Math.abs(previousTimestamp - timestamp) > 6 * 60 * 60) {
+            if (previousTimestamp != 0 && Math.abs(previousTimestamp - timestamp) > TimeUtil.TOO_LARGE_TIME_GAP) {
                 MobileAnalyticsUtil.sendEvent(RnAnalyticsEventName.ANALYTICS_CRITICAL_ERROR, "DataCorruption", "Exercise " + uuid + " found strange timestamp " + timestamp + " previousTimestamp " + previousTimestamp);
             }
 

@@ -119,12 +119,12 @@ public class StepsByteSerializer {
                     timestamp = byteData.readInt();
 
                     // Check if timestamp causes error
-                    if (timestamp < 0 || timestamp > TimeUtil.nowInSeconds() + (long) 6 * 3600) {
+                    if (timestamp < 0 || timestamp > TimeUtil.nowInSeconds() + TimeUtil.TOO_LARGE_TIME_GAP) {
                         MobileAnalyticsUtil.sendEvent(RnAnalyticsEventName.ANALYTICS_CRITICAL_ERROR, "DataCorruption", "StepList has wrong timestamp " + timestamp);
                     }
 
                     // Check if timestamp changes more than 365 days
-                    if (previousTimestamp != 0 && Math.abs(previousTimestamp - timestamp) > 365 * 24 * 3600) {
+                    if (previousTimestamp != 0 && Math.abs(previousTimestamp - timestamp) > TimeUtil.SECONDS_IN_ONE_YEAR) {
                         MobileAnalyticsUtil.sendEvent(RnAnalyticsEventName.ANALYTICS_CRITICAL_ERROR, "DataCorruption", "StepList has strange timestamp " +
                                 timestamp + " previousTimestamp " + previousTimestamp);
                     }

@@ -13,6 +13,7 @@ import com.samsung.heartwiseVcr.data.bluetooth.transport.BLEWriteHandler;
 import com.samsung.heartwiseVcr.data.constants.RnAnalyticsEventName;
 import com.samsung.heartwiseVcr.data.db.SettingsStorage;
 import com.samsung.heartwiseVcr.data.model.Wearable;
+import com.samsung.heartwiseVcr.data.model.dropbox.DropboxConstants;
 import com.samsung.heartwiseVcr.data.model.setting.BTConnectionRecovery;
 import com.samsung.heartwiseVcr.data.publisher.BluetoothPublisher;
 import com.samsung.heartwiseVcr.data.resource.AuthenticationResource;
@@ -105,7 +106,7 @@ public class AuthServiceManager extends ServiceManager {
     public void onConnected() {
         // Keys_IS_PAIRED is set only in observeDeviceInfo, after a full pairing. Until then every
         // connection restarts pairing.
-        if (SettingsStorage.getBoolean(getContext(), "Keys_IS_PAIRED")) {
+        if (SettingsStorage.getBoolean(getContext(), SettingsStorage.Keys.IS_PAIRED)) {
             Logger.debug("onConnected createBtSession");
             createBtSession();
         } else {
@@ -116,9 +117,9 @@ public class AuthServiceManager extends ServiceManager {
 
     private void createBtSession() {
         byte[] passkeyData = StringSerializer.serialize(
-                "Samsung",
-                SettingsStorage.getString(getContext(), "Keys_DEVICE_ID"),
-                SettingsStorage.getString(getContext(), "Keys_PASSKEY"));
+                BTConstants.CLIENT_SECRET,
+                SettingsStorage.getString(getContext(), SettingsStorage.Keys.DEVICE_ID),
+                SettingsStorage.getString(getContext(), SettingsStorage.Keys.PASSKEY));
 
         // On a failed write the characteristic is read back as a fallback, since the session
         // result may already be held there. If the read also fails, the BLE stack is refreshed.
@@ -163,12 +164,12 @@ public class AuthServiceManager extends ServiceManager {
     }
 
     private void pairWithConnectedWearable() {
-        String deviceId = SettingsStorage.getString(getContext(), "Keys_DEVICE_ID");
+        String deviceId = SettingsStorage.getString(getContext(), SettingsStorage.Keys.DEVICE_ID);
         // The device id is created once and kept, so later session writes send the same id used
         // for pairing.
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = UUID.randomUUID().toString();
-            SettingsStorage.saveString(getContext(), "Keys_DEVICE_ID", deviceId);
+            SettingsStorage.saveString(getContext(), SettingsStorage.Keys.DEVICE_ID, deviceId);
         }
         final String finalDeviceId = deviceId;
 
@@ -187,7 +188,7 @@ public class AuthServiceManager extends ServiceManager {
      */
     private void writePairingData(String deviceId, String trialId) {
         byte[] pairingData = StringSerializer.serialize(
-                "Samsung",
+                BTConstants.CLIENT_SECRET,
                 deviceId,
                 trialId);
 
@@ -231,7 +232,7 @@ public class AuthServiceManager extends ServiceManager {
         // The passkey is stored before device info is read, but Keys_IS_PAIRED is set only once
         // device info arrives. If that step fails, the next connection pairs again instead of
         // opening a session.
-        SettingsStorage.saveString(getContext(), "Keys_PASSKEY", passkey);
+        SettingsStorage.saveString(getContext(), SettingsStorage.Keys.PASSKEY, passkey);
 
         // The read result is not used here; the value arrives on the characteristic stream handled
         // in observeDeviceInfo.
@@ -242,7 +243,7 @@ public class AuthServiceManager extends ServiceManager {
         // The device is unpaired first; the error then goes out as a recovery error if a recovery
         // record is stored, otherwise as a pairing error.
         BlePairResult.unpairFromDevice();
-        BTConnectionRecovery recoveryModel = SettingsStorage.getObject(BTConnectionRecovery.class, getContext(), "Keys_BT_CONNECTION_RECOVERY");
+        BTConnectionRecovery recoveryModel = SettingsStorage.getObject(BTConnectionRecovery.class, getContext(), SettingsStorage.Keys.BT_CONNECTION_RECOVERY);
         if (recoveryModel != null) {
             BlePairResult.sendConnectionRecoveryError(
                     HWBleError.PAIRING_FAILED.rawValue(), HWBleErrorCause.GENERIC_NATIVE_ERROR.rawValue());
@@ -272,13 +273,13 @@ public class AuthServiceManager extends ServiceManager {
     private void observeDeviceInfo() {
         mDeviceInfoCharacteristic.getCharacteristicValueStream()
                 // Debounce to drop duplicated notifications
-                .debounce(250L,
+                .debounce(BTConstants.DUPLICATE_NOTIFICATION_VALUE,
                         BTConstants.DUPLICATE_NOTIFICATION_UNIT)
                 .subscribe(deviceInfoData -> {
                     Wearable wearable = WearableSerializer.deserialize(deviceInfoData);
                     Logger.debug("observeDeviceInfo got deviceInfo for deviceId " + wearable.getDeviceId() + " with transport id " + wearable.getTransportId());
 
-                    BTConnectionRecovery recoveryModel = SettingsStorage.getObject(BTConnectionRecovery.class, getContext(), "Keys_BT_CONNECTION_RECOVERY");
+                    BTConnectionRecovery recoveryModel = SettingsStorage.getObject(BTConnectionRecovery.class, getContext(), SettingsStorage.Keys.BT_CONNECTION_RECOVERY);
                     final boolean isRecoveryReconnect = recoveryModel != null;
                     // On a recovery reconnect the wearable is marked activated and given the
                     // remote id saved in the recovery record, instead of waiting for a fresh
@@ -292,12 +293,12 @@ public class AuthServiceManager extends ServiceManager {
                     WearableResource.getInstance().insertOrUpdate(wearable, true);
 
                     // From now on onConnected takes the session path instead of pairing.
-                    SettingsStorage.saveBoolean(getContext(), "Keys_IS_PAIRED", true);
+                    SettingsStorage.saveBoolean(getContext(), SettingsStorage.Keys.IS_PAIRED, true);
 
                     if(isRecoveryReconnect) {
                         // The recovery record is removed so later pair errors and device info are
                         // treated as normal pairing.
-                        SettingsStorage.delete(getContext(), "Keys_BT_CONNECTION_RECOVERY");
+                        SettingsStorage.delete(getContext(), SettingsStorage.Keys.BT_CONNECTION_RECOVERY);
                         SHealthKit.getInstance().getBluetoothActions().pairWithWearable();
                         BlePairResult.sendConnectionRecoverySuccess();
                         BluetoothPublisher.getInstance().notifyBtConnectionRecovery(true);
@@ -371,11 +372,11 @@ public class AuthServiceManager extends ServiceManager {
         // Only the first recovery status emitted after completion picks the dropbox message.
         BluetoothPublisher.getInstance().getBtConnectionRecoveryStatus().take(1).subscribe(isRecovery -> {
             if (isRecovery) {
-                DropboxResource.insertDropboxElement("ble_connected", "ble_connected",
-                        "Recovering wearable connection successful");
+                DropboxResource.insertDropboxElement(DropboxConstants.DeviceStatus.BLE_CONNECTED, DropboxConstants.DeviceStatus.BLE_CONNECTED,
+                        DropboxConstants.RECOVERING_CONNECTION_SUCCESS);
             } else {
-                DropboxResource.insertDropboxElement("ble_connected", "ble_connected", "First time pairing " +
-                        "successful");
+                DropboxResource.insertDropboxElement(DropboxConstants.DeviceStatus.BLE_CONNECTED, DropboxConstants.DeviceStatus.BLE_CONNECTED,
+                        DropboxConstants.FIRST_TIME_PAIRING_SUCCESSFUL);
             }
         });
     }

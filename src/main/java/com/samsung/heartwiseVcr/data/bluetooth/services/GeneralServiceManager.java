@@ -13,6 +13,7 @@ import com.samsung.heartwiseVcr.data.bluetooth.serializer.TimeDataSerializer;
 import com.samsung.heartwiseVcr.data.bluetooth.transport.BLEWriteHandler;
 import com.samsung.heartwiseVcr.data.constants.RnAnalyticsEventName;
 import com.samsung.heartwiseVcr.data.model.analytics.AnalyticsElement;
+import com.samsung.heartwiseVcr.data.model.dropbox.DropboxConstants;
 import com.samsung.heartwiseVcr.data.network.request.steps.ServerStepInterval;
 import com.samsung.heartwiseVcr.data.publisher.BluetoothPublisher;
 import com.samsung.heartwiseVcr.data.resource.AnalyticsResource;
@@ -230,7 +231,7 @@ public class GeneralServiceManager extends ServiceManager {
                     // install as completed in the dropbox.
                     if (didAppVersionChange) {
                         WearableUpgradeManager.getInstance().forceAbort();
-                        DropboxResource.insertDropboxElement("running", "running", "TPK Installation completed");
+                        DropboxResource.insertDropboxElement(DropboxConstants.DeviceStatus.RUNNING, DropboxConstants.DeviceStatus.RUNNING, DropboxConstants.INSTALLATION_COMPLETED);
                     }
                 }, error -> Logger.error("observeAnalyticsAppVersion encountered unexpected exception", error));
     }

@@ -1,5 +1,6 @@
 package com.samsung.heartwiseVcr.data.bluetooth.transport;
 
+import com.samsung.heartwiseVcr.data.bluetooth.BTConstants;
 import com.samsung.heartwiseVcr.data.bluetooth.serializer.ByteData;
 import com.samsung.heartwiseVcr.utils.logger.Logger;
 
@@ -38,7 +39,7 @@ public class BLEPacket {
         mOrigination = Origination.REMOTE;
 
         // A short packet returns early and leaves mType and mData null.
-        if (remoteData.length < 3) {
+        if (remoteData.length < REMOTE_PACKET_HEADER_SIZE) {
             Logger.error("Cannot create BLE packet without enough header data; data.length = " + remoteData.length);
             return;
         }
@@ -75,7 +76,7 @@ public class BLEPacket {
 
         // For a local packet the limit counts the header byte. A 179-byte payload gives 180 and
         // passes, while a 180-byte payload gives 181 and throws.
-        if (size > 180) {
+        if (size > BTConstants.MAX_PACKET_SIZE) {
             throw new PacketTooLargeException(size);
         }
 
