@@ -51,17 +51,17 @@ public class DisenrollmentResource extends HWResource<ResourceStore<?>> {
     }
 
     public void deleteDisenrollmentCode() {
-        SettingsStorage.delete(MainApplication.getAppContext(), "Keys_DISENROLLMENT_CODE");
+        SettingsStorage.delete(MainApplication.getAppContext(), SettingsStorage.Keys.DISENROLLMENT_CODE);
     }
 
     public void insert(String disenrollmentCode) {
         // The code is saved first so that the sync started next can read it back.
-        SettingsStorage.saveString(MainApplication.getAppContext(), "Keys_DISENROLLMENT_CODE", disenrollmentCode);
+        SettingsStorage.saveString(MainApplication.getAppContext(), SettingsStorage.Keys.DISENROLLMENT_CODE, disenrollmentCode);
         DataSyncManager.getInstance().tryToSyncOnlyToWatch(false);
     }
 
     public void syncToWatch() {
-        String disenrollmentCode = SettingsStorage.getString(MainApplication.getAppContext(), "Keys_DISENROLLMENT_CODE");
+        String disenrollmentCode = SettingsStorage.getString(MainApplication.getAppContext(), SettingsStorage.Keys.DISENROLLMENT_CODE);
         Logger.debug("syncToWatch SyncWork DisenrollmentResource disenrollmentCode " + disenrollmentCode);
         // A null or empty code is not published, so after deleteDisenrollmentCode no further code
         // is sent.

@@ -82,8 +82,8 @@ public class HWResourceManager {
         // InternetAccessResource writes "Keys_INTERNET_ACCESS_STATUS".
         HWDatabase.getInstance().reset();
         DisenrollmentResource.getInstance().deleteDisenrollmentCode();
-        SettingsStorage.delete(MainApplication.getAppContext(), "Keys_LAST_STEP_RECORD_DAY");
-        SettingsStorage.delete(MainApplication.getAppContext(), "Keys_INTERNET_ACCESS_STATUS");
+        SettingsStorage.delete(MainApplication.getAppContext(), SettingsStorage.Keys.LAST_STEP_RECORD_DAY);
+        SettingsStorage.delete(MainApplication.getAppContext(), SettingsStorage.Keys.INTERNET_ACCESS_STATUS);
         FileUtil.removeFile(HttpConstants.getRemoteConfigFilePath());
     }
 

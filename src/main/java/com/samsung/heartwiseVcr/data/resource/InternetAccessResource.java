@@ -59,7 +59,7 @@ public class InternetAccessResource extends HWResource<ResourceStore<?>> {
         if (context != null) {
             Logger.debug("insert SyncWork InternetAccessResource isConnected " + isAccessible);
             // The flag is saved before sync starts, so syncToWatch reads the new value.
-            SettingsStorage.saveBoolean(context, "Keys_INTERNET_ACCESS_STATUS", isAccessible);
+            SettingsStorage.saveBoolean(context, SettingsStorage.Keys.INTERNET_ACCESS_STATUS, isAccessible);
             // With internet access the sync runs three ways. Without it, only the watch sync runs.
             if (isAccessible) {
                 DataSyncManager.getInstance().tryToSyncThreeWays(false);
@@ -81,7 +81,7 @@ public class InternetAccessResource extends HWResource<ResourceStore<?>> {
         if (context != null) {
             // The value is read from settings rather than kept in memory, so the last saved state
             // survives a restart.
-            boolean isConnected = SettingsStorage.getBoolean(context, "Keys_INTERNET_ACCESS_STATUS");
+            boolean isConnected = SettingsStorage.getBoolean(context, SettingsStorage.Keys.INTERNET_ACCESS_STATUS);
             Logger.debug("syncToWatch SyncWork InternetAccessResource isConnected " + isConnected);
             // The work item is added before publishing, so it is already registered when
             // subscribers react to the value.

@@ -86,11 +86,11 @@ public class NativeTools extends ReactContextBaseJavaModule {
     @ReactMethod(isBlockingSynchronousMethod = true)
     public String getPersistedLanguageSetting() {
         // The key must stay identical to the one used in persistLanguageSetting.
-        return SettingsStorage.getString(reactContext.getApplicationContext(), "Keys_LANGUAGE_SETTING");
+        return SettingsStorage.getString(reactContext.getApplicationContext(), SettingsStorage.Keys.LANGUAGE_SETTING);
     }
 
     @ReactMethod
     public void persistLanguageSetting(String languageCode) {
-        SettingsStorage.saveString(reactContext.getApplicationContext(), "Keys_LANGUAGE_SETTING", languageCode);
+        SettingsStorage.saveString(reactContext.getApplicationContext(), SettingsStorage.Keys.LANGUAGE_SETTING, languageCode);
     }
 }

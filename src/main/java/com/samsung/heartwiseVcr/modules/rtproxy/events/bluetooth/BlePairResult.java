@@ -141,7 +141,7 @@ public class BlePairResult {
 
   public static void unpairFromDevice() {
     // Removes the stored paired flag first, then asks the device kit to drop the bond.
-    SettingsStorage.delete(MainApplication.getAppContext(), "Keys_IS_PAIRED");
+    SettingsStorage.delete(MainApplication.getAppContext(), SettingsStorage.Keys.IS_PAIRED);
 
     SHealthKit.getInstance().getBluetoothActions().unpairFromDevice();
   }

@@ -139,8 +139,8 @@ public class AppMessageHandler extends MessageHandler {
         HWResourceManager.getInstance().reset();
 
         // 2. remove saved shared prefs for device id and passkey
-        SettingsStorage.delete(getContext(), "Keys_DEVICE_ID");
-        SettingsStorage.delete(getContext(), "Keys_PASSKEY");
+        SettingsStorage.delete(getContext(), SettingsStorage.Keys.DEVICE_ID);
+        SettingsStorage.delete(getContext(), SettingsStorage.Keys.PASSKEY);
 
         // 3. unpair from bluetooth
         BlePairResult.unpairFromDevice();

@@ -302,7 +302,7 @@ public class BluetoothMessageHandler extends MessageHandler {
         // Both ids are saved under Keys_BT_CONNECTION_RECOVERY before recovery starts. Unlike
         // pairing, recovery does not wipe stored wearable data.
         final BTConnectionRecovery recovery = new BTConnectionRecovery(msg.getDeviceId(), msg.getRemoteDeviceId());
-        SettingsStorage.saveObject(getContext(), "Keys_BT_CONNECTION_RECOVERY", recovery);
+        SettingsStorage.saveObject(getContext(), SettingsStorage.Keys.BT_CONNECTION_RECOVERY, recovery);
 
         SHealthKit.getInstance().getBluetoothActions().recoverConnectionToDevice(msg.getDeviceId())
                 .subscribe(result -> {
@@ -354,8 +354,8 @@ public class BluetoothMessageHandler extends MessageHandler {
     }
 
     private void removeWearableSettings() {
-        SettingsStorage.delete(getContext(), "Keys_IS_PAIRED");
-        SettingsStorage.delete(getContext(), "Keys_PASSKEY");
+        SettingsStorage.delete(getContext(), SettingsStorage.Keys.IS_PAIRED);
+        SettingsStorage.delete(getContext(), SettingsStorage.Keys.PASSKEY);
     }
 
     private void handleManualReconnect() {

@@ -184,7 +184,7 @@ public class PedometerMessageHandler extends MessageHandler {
 
                                     // Retrieve the time range for the previous record from the database.
                                     AggregatedTimeRange previousRecordTimeRange =
-                                            SettingsStorage.getObject(AggregatedTimeRange.class, getContext(), "Keys_LAST_STEP_RECORD_DAY");
+                                            SettingsStorage.getObject(AggregatedTimeRange.class, getContext(), SettingsStorage.Keys.LAST_STEP_RECORD_DAY);
 
                                     // If this is the first time we are comparing steps, store today's steps as a baseline
                                     if (null == previousRecordTimeRange) {
@@ -192,7 +192,7 @@ public class PedometerMessageHandler extends MessageHandler {
                                         // event.
                                         Logger.info("[step record] new record. " + todayStepsSum + " step(s) first time");
                                         SettingsStorage.saveObject(
-                                            getContext(), "Keys_LAST_STEP_RECORD_DAY", todayTimeRange);
+                                            getContext(), SettingsStorage.Keys.LAST_STEP_RECORD_DAY, todayTimeRange);
                                         RTEventProxy.getInstance().send(new ShowStepRecordEvent());
                                     } else if (todayTimeRange.equals(previousRecordTimeRange)) {
                                         Logger.info("[step record] already had new record today");
@@ -216,7 +216,7 @@ public class PedometerMessageHandler extends MessageHandler {
                                                                     Logger.info("[step record] new record "
                                                                             + todayStepsSum + " step(s)");
                                                                     SettingsStorage.saveObject(
-                                                                        getContext(), "Keys_LAST_STEP_RECORD_DAY", todayTimeRange);
+                                                                        getContext(), SettingsStorage.Keys.LAST_STEP_RECORD_DAY, todayTimeRange);
                                                                     RTEventProxy.getInstance().send(new ShowStepRecordEvent());
                                                                 } else {
                                                                     Logger.info("[step record] not a new record. Fewer steps than previous record");

@@ -59,20 +59,20 @@ public class WearableUpgradeMessageHandler extends MessageHandler {
      */
     private void handleSendDummyWearableSettingMessage(String serializedMessage) {
         final SetDummyWearableSettingMessage message = JsonUtil.fromJson(serializedMessage, SetDummyWearableSettingMessage.class);
-        SettingsStorage.saveBoolean(getContext(), "Keys_SHOULD_SEND_DUMMY_WEARABLE", message.shouldSendDummyWearable());
+        SettingsStorage.saveBoolean(getContext(), SettingsStorage.Keys.SHOULD_SEND_DUMMY_WEARABLE, message.shouldSendDummyWearable());
     }
 
     private void handleWearableUpgradeDownloadSourceSettingMessage(String serializedMessage) {
         final SetWearableUpgradeDownloadSourceSettingMessage message = JsonUtil.fromJson(serializedMessage, SetWearableUpgradeDownloadSourceSettingMessage.class);
         // A null source from a missing JSON key is stored unchanged.
-        SettingsStorage.saveString(getContext(), "Keys_WEARABLE_UPGRADE_DOWNLOAD_SOURCE", message.getWearableupgradeDownloadSource());
+        SettingsStorage.saveString(getContext(), SettingsStorage.Keys.WEARABLE_UPGRADE_DOWNLOAD_SOURCE, message.getWearableupgradeDownloadSource());
     }
 
     private void handleFilterWearableUpgradeSettingMessage(String serializedMessage) {
         final SetFilterWearableUpgradeSettingMessage message = JsonUtil.fromJson(serializedMessage, SetFilterWearableUpgradeSettingMessage.class);
         // Uses its own key, separate from the dummy-wearable flag, so the two settings never
         // overwrite each other.
-        SettingsStorage.saveBoolean(getContext(), "Keys_SHOULD_FILTER_WEARABLE_UPGRADE", message.shouldFilterWearableUpgrade());
+        SettingsStorage.saveBoolean(getContext(), SettingsStorage.Keys.SHOULD_FILTER_WEARABLE_UPGRADE, message.shouldFilterWearableUpgrade());
     }
 
     /**
