@@ -1,5 +1,6 @@
 package com.samsung.heartwiseVcr.services.wearableupgrade.reactnative;
 
+import com.samsung.heartwiseVcr.data.model.dropbox.DropboxConstants;
 import com.samsung.heartwiseVcr.data.model.filetransfer.wearableresponses.InstallationBleResponse;
 import com.samsung.heartwiseVcr.data.resource.DropboxResource;
 import com.samsung.heartwiseVcr.modules.rtproxy.events.RTEventProxy;
@@ -265,12 +266,12 @@ public class RTUpgradeResponseResource {
 			rtUpgradeResponse.setTaskStatus(installationBleResponse.isSucceeded() ? TaskStatus.SUCCEEDED : TaskStatus.FAILED);
 
 			if (installationBleResponse.isSucceeded()) {
-				DropboxResource.insertDropboxElement("running", "running", "TPK Installation completed");
+				DropboxResource.insertDropboxElement(DropboxConstants.DeviceStatus.RUNNING, DropboxConstants.DeviceStatus.RUNNING, DropboxConstants.INSTALLATION_COMPLETED);
 			} else {
 				rtUpgradeResponse.setError(installationBleResponse.getError());
 				// Reads back the error set just above. If getError() returned null, name() throws
 				// NullPointerException and no event is sent.
-				DropboxResource.insertDropboxElement( "running", "running", rtUpgradeResponse.getWearableUpgradeError().name() );
+				DropboxResource.insertDropboxElement( DropboxConstants.DeviceStatus.RUNNING, DropboxConstants.DeviceStatus.RUNNING, rtUpgradeResponse.getWearableUpgradeError().name() );
 			}
 		}
 
