@@ -78,8 +78,6 @@ public class HWResourceManager {
     }
 
     public void reset() {
-        // The settings key names must match the ones written elsewhere. For example,
-        // InternetAccessResource writes "Keys_INTERNET_ACCESS_STATUS".
         HWDatabase.getInstance().reset();
         DisenrollmentResource.getInstance().deleteDisenrollmentCode();
         SettingsStorage.delete(MainApplication.getAppContext(), SettingsStorage.Keys.LAST_STEP_RECORD_DAY);
