@@ -68,10 +68,10 @@ public class DisenrollmentTest {
         mSession.send("app", "disenrollment", "\"code\":\"STUDY_ENDED\"");
         assertEquals("{\"success\":true}", mSession.js.waitForEvent("disenrollment_result", 20000));
         assertEquals("STUDY_ENDED", codeReceived());
-        assertFalse(mSession.watch.isPaired());
-        assertTrue(JsSide.waitUntil(() -> !mSession.watch.isConnected()
-                && WearableResource.getInstance().getAllSource().blockingGet().getData().isEmpty(), 10000));
+        // The phone unpairs and deletes the code once the write is answered, after the watch has it.
+        assertTrue(JsSide.waitUntil(() -> !mSession.watch.isPaired() && !mSession.watch.isConnected()
+                && WearableResource.getInstance().getAllSource().blockingGet().getData().isEmpty()
+                && storedCode().isEmpty(), 10000));
         assertFalse(SettingsStorage.getBoolean(mSession.app, SettingsStorage.Keys.IS_PAIRED));
-        assertEquals("", storedCode());
     }
 }

@@ -73,8 +73,10 @@ public class RecoveryTest {
         mSession.send("bluetooth", "forget_watch", "");
         assertEquals("{\"success\":true}", mSession.event("ble_forget_watch_result"));
         assertEquals("New watch paired.", mSession.watch.waitFor("DISENROLLMENT", 10000).get("code"));
-        assertFalse(mSession.watch.isPaired());
-        assertTrue(JsSide.waitUntil(() -> !mSession.watch.isConnected() && storedWatches().isEmpty(), 10000));
+        // The phone unpairs once the write is answered, so the watch may still hold the bond when
+        // it has the code.
+        assertTrue(JsSide.waitUntil(() -> !mSession.watch.isPaired() && !mSession.watch.isConnected()
+                && storedWatches().isEmpty(), 10000));
         assertFalse(SettingsStorage.getBoolean(mSession.app, SettingsStorage.Keys.IS_PAIRED));
         assertEquals("", SettingsStorage.getString(mSession.app, SettingsStorage.Keys.PASSKEY));
     }
